@@ -1,0 +1,193 @@
+package com.dorvevan.tbms.data;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.dorvevan.tbms.dao.AlmanacDao;
+import com.dorvevan.tbms.lunar.LunarCalendar;
+import com.dorvevan.tbms.util.DateUtils;
+import com.dorvevan.tbms.model.CalendarSlot;
+import com.dorvevan.tbms.widget.CalendarPickerDialog.CalendarType;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Static helpers for searching the almanac texts by keyword, with an in-memory cache of the
+ * huangli texts.
+ */
+public class Almanac {
+    public static final String DAY_YI_ITEMS[] = {"嫁娶","会亲友","理发","求医","交易","动土","祭祀","安葬"};
+    public static final String DAY_YI_ITEMS_FULL[] = {
+            "嫁娶","纳采","纳婿","安床",
+            "会亲友","出行","扫舍","入学",
+            "理发","习艺","伐木","栽种",
+            "求医","探病","针灸","移徙"
+    };
+    public static final String DAY_JI_ITEMS[] = {"开市","出货财","赴任","订盟","纳财","立券","交易","置产"};
+    public static final String WORK_ITEMS[] = {"搬家","盖屋","开渠","动土","作灶","造仓","作梁","上梁","补垣","掘井"};
+    public static final String RITUAL_ITEMS[] = {"祭祀","求嗣","开光","祈福","入殓","安葬","安香","除服","修坟","行丧"} ;
+
+    /**
+     * 搜索全部的月份
+     */
+    public static List<CalendarSlot> searchMonths(Context context, Calendar beginCal, int duration, String keyword, boolean minKeyword, CalendarType type) {
+        List<CalendarSlot> totalCalendars = new ArrayList<CalendarSlot>();
+        if (beginCal == null) {
+            return totalCalendars;
+        }
+
+        for (int index = 0; index < duration; index ++) {
+            Calendar calendar = (Calendar)beginCal.clone();
+            List<CalendarSlot> calendars = Almanac.searchDays(context, calendar, keyword, minKeyword, type);
+            if (calendars != null && calendars.size() != 0) {
+                totalCalendars.addAll(calendars);
+            }
+            beginCal.add(Calendar.MONTH, 1);
+        }
+
+        return totalCalendars;
+    }
+
+    /**
+     * 在一个月内搜索文本包含关键字的日期
+     */
+    public static List<CalendarSlot> searchDays(Context context, Calendar calendar, String keyword, boolean minKeyword, CalendarType type) {
+        // Returns null, not an empty list, for a missing context or calendar, an empty keyword, a
+        // year outside 1901–2099, or a month before the current one.
+        if (context == null || calendar == null) {
+            return null;
+        }
+        if (TextUtils.isEmpty(keyword)) {
+            return null;
+        }
+
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
+        Calendar now = Calendar.getInstance();
+        if (year < 1901 || year > 2099) {
+            return null;
+        }
+
+        if (year < now.get(Calendar.YEAR)) {
+            return null;
+        } else if (year == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH)) {
+            return null;
+        }
+
+        List<CalendarSlot> calendars = new ArrayList<CalendarSlot>();
+        int size; // 本月天数
+        // Solar search starts on the 1st of the calendar month. Lunar search starts on day 1 of
+        // the lunar month that contains the given date. Index 3 of the solarToLunar result is the
+        // leap flag, and a leap month takes its length from getLeapMonthDays.
+        if (type == CalendarType.SOLAR) {
+            size = LunarCalendar.getSolarMonthDays(year, month);
+            calendar.set(Calendar.DATE, 1);
+        } else {
+            int[] lunarCalendar = LunarCalendar.solarToLunar(year, month, day);
+            int lunarYear = lunarCalendar[0];
+            int lunarMonth = lunarCalendar[1];
+            boolean isLeap = lunarCalendar[3] == 1;
+            Calendar beviewCalendar = LunarCalendar.lunarToCalendar(lunarYear, lunarMonth,1, isLeap);
+            calendar = beviewCalendar;
+            if (lunarCalendar[3] == 1) {
+                size = LunarCalendar.getLeapMonthDays(lunarYear);
+            } else {
+                size = LunarCalendar.getLunarMonthDays(lunarYear, lunarMonth);
+            }
+        }
+        // 一天为单位, 遍历整个一个月
+        for (int index = 0; index < size; index ++) {
+            year = calendar.get(Calendar.YEAR);
+            month = calendar.get(Calendar.MONTH);
+            day = calendar.get(Calendar.DATE);
+            int monthIndex = LunarCalendar.getMonthIndex(year, month, day);
+            int dayIndex = LunarCalendar.toJulianDay(year, month, day);
+            // Example: dayIndex 100 and monthIndex 5 give (100 - 3) % 12 = 1, and gz = 100 % 60 =
+            // 40.
+            int gzhi = (dayIndex - (monthIndex - 2) % 12) % 12;
+            int gz = dayIndex % 60;
+            // A cache miss, including an empty cache, falls back to one database query for that
+            // day.
+            String[] texts = Almanac.getCachedTexts(gzhi, gz);
+            if (texts == null) {
+                texts = AlmanacDao.queryHuangli(context, gzhi, gz);
+            }
+            String yi = null;
+            if (texts != null) {
+                // minKeyword takes the first text entry and otherwise the second.
+                if (minKeyword) {
+                    yi = texts[0];
+                } else {
+                    yi = texts[1];
+                }
+            }
+            if (!TextUtils.isEmpty(yi) && yi.contains(keyword)) {
+                CalendarSlot calendarInfo = new CalendarSlot();
+                Calendar beviewCalendar = (Calendar)calendar.clone();
+                calendarInfo.setDate(beviewCalendar);
+                // Only matches on or after now get an index. Earlier days in the current month
+                // keep the default value.
+                int diff = (int)DateUtils.diffDays(now.getTimeInMillis(), beviewCalendar.getTimeInMillis());
+                if (diff >= 0) {
+                    calendarInfo.setIndex(diff);
+                }
+                calendars.add(calendarInfo);
+            }
+            calendar.add(Calendar.DATE, 1);
+        }
+        // The first match is preselected, and every slot stores the total match count as its
+        // duration.
+        for (int index = 0; index < calendars.size(); index ++) {
+            CalendarSlot calendarInfo = calendars.get(index);
+            if (index == 0) {
+                calendarInfo.setSelected(true);
+            }
+            calendarInfo.setDuration(calendars.size());
+            calendars.set(index, calendarInfo);
+        }
+
+        return calendars;
+    }
+
+    /**
+     * Keyed by first * 100 + second, for example 3 * 100 + 45 = 345. The key is unique because the
+     * second part is below 60.
+     */
+    private static SparseArray<String[]> hourTextCache = new SparseArray<String[]>();
+    /**
+     * Fills 12 × 60 = 720 entries with one query each. It runs only while the cache is empty, so
+     * later calls return at once.
+     */
+    public static void initTextCache(Context context) {
+        if (hourTextCache.size() != 0) {
+            return;
+        }
+        for (int hour = 0; hour < 12; hour++) {
+            for (int index = 0; index < 60; index++) {
+                hourTextCache.put(hour * 100 + index, AlmanacDao.queryHuangli(context, hour, index));
+            }
+        }
+    }
+
+    public static String[] getCachedTexts(int gzhi, int gz) {
+        // Keys outside 0–11 and 0–59 are rejected before the lookup.
+        if (gzhi > 11 || gz > 59) {
+            return null;
+        }
+        if (Almanac.hourTextCache == null || Almanac.hourTextCache.size() == 0) {
+            return null;
+        }
+
+        try {
+            return Almanac.hourTextCache.get(gzhi * 100 + gz);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+}

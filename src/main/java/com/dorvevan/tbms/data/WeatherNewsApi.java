@@ -1,0 +1,95 @@
+package com.dorvevan.tbms.data;
+
+import android.content.Context;
+
+import com.dorvevan.tbms.util.JsonUtils;
+import com.dorvevan.tbms.model.NewsItem;
+import com.lzy.okgo.a_2;
+import com.dordenia.library.app.AppInfoUtils;
+import com.dordenia.library.codec.ContentDecoder;
+import com.dordenia.library.util.ResourceUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches news pages and parses them into NewsItem lists.
+ */
+public class WeatherNewsApi {
+
+    /**
+     * Returns null for malformed JSON or a missing or empty "data" array. Entries that fail to
+     * parse are skipped, so the list can still come back empty.
+     */
+    public static ArrayList<NewsItem> parseNews(String raw) {
+        try {
+            JSONObject jo = new JSONObject(raw);
+            JSONArray newsArray = JsonUtils.getJSONArray(jo, "data");
+            if (newsArray != null && newsArray.length() > 0) {
+                ArrayList<NewsItem> result = new ArrayList<>();
+                for (int index = 0; index < newsArray.length(); index++) {
+                    NewsItem entity = JsonParser.parseObject(NewsItem.class, JsonUtils.getJSONObject(newsArray, index));
+                    if (entity != null) {
+                        result.add(entity);
+                    }
+                }
+                return result;
+            }
+        } catch (Exception e) {
+            // 解析失败时返回 null
+        }
+        return null;
+    }
+
+    /**
+     * Asks for 20 items per request. The first override passes the decoded body to onSuccess, and
+     * any exception there becomes onFailure(null). The second override reports onFailure(null). A
+     * null callback is allowed.
+     */
+    public static void fetchNews(Context context, int lastid, final NewsCallback callback) {
+        a_2.a(buildNewsUrl(context, lastid, 20)).a(new com.lzy.okgo.c.d() {
+            @Override
+            public void a(com.lzy.okgo.j.d<String> response) {
+                try {
+                    String raw = ContentDecoder.decode(response.b());
+                    if (callback != null) {
+                        callback.onSuccess(raw);
+                    }
+                } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFailure(null);
+                    }
+                }
+            }
+
+            @Override
+            public void b(com.lzy.okgo.j.d<String> response) {
+                if (callback != null) {
+                    callback.onFailure(null);
+                }
+            }
+        });
+    }
+
+    /**
+     * minId is sent as the "page" parameter. The version name goes out twice, as vn and version,
+     * and wnl is always 1.
+     */
+    private static String buildNewsUrl(Context context, int minId, int limit) {
+        String channel = AppInfoUtils.getChannel(context);
+        String url = "http://api.example/api/tqapi/getContentNews?page=" + String.valueOf(minId) +
+                "&channel=" + channel +
+                "&platform=android" +
+                "&vn=" + AppInfoUtils.getVersionName(context) +
+                "&vc=" + AppInfoUtils.getVersionCode(context) +
+                "&app=" + AppInfoUtils.getAppName() +
+                "&swidth=" + ResourceUtils.getScreenWidth() +
+                "&sheight=" + ResourceUtils.getScreenHeight() +
+                "&wnl=" + String.valueOf(1) +
+                "&version=" + AppInfoUtils.getVersionName(context) +
+                "&limit=" + String.valueOf(limit);
+        return url;
+    }
+}
