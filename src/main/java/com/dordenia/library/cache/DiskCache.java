@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jakewharton.disklrucache.DiskLruCache;
-import com.dordenia.library.app.AppInfo;
+import com.dordenia.library.app.AppInfoUtils;
 import com.dordenia.library.util.SystemUtils;
 
 import java.io.BufferedOutputStream;
@@ -25,7 +25,7 @@ public class DiskCache {
             // Create diskCache instance.
             diskCache = DiskLruCache.open(
                 CacheDirs.getCacheSubdir(context, "tinyString"),
-                    AppInfo.getVersionCode(context), 1, 8 * 1024 * 1024);
+                    AppInfoUtils.getVersionCode(context), 1, 8 * 1024 * 1024);
         } catch (Exception e) {
             // On failure diskCache stays null. isClosed then reports true and the next getInstance
             // tries to open it again.

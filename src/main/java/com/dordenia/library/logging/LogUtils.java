@@ -2,14 +2,14 @@ package com.dordenia.library.logging;
 
 import android.util.Log;
 
-import com.dordenia.library.app.AppConfig;
+import com.dordenia.library.app.AppInfoUtils;
 
 public class LogUtils {
 
     /**
-     * Both values are read once, at class load. Later changes in AppConfig do not reach logError.
+     * Both values are read once, at class load. Later changes in AppInfoUtils do not reach logError.
      */
-    private static final String TAG = AppConfig.getLogTag();
+    private static final String TAG = AppInfoUtils.getLogTag();
 
     private static final boolean ENABLED = isEnabled();
 
@@ -32,6 +32,6 @@ public class LogUtils {
     }
 
     public static boolean isEnabled() {
-        return AppConfig.isLogEnabled();
+        return AppInfoUtils.isLogEnabled();
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dorvevan.tbms.R;
 import com.dorvevan.tbms.application.TaibaiBaseActivity;
 import com.dorvevan.tbms.update.AppUpdater;
-import com.dorvevan.tbms.utils.DateUtils;
+import com.dorvevan.tbms.util.DateUtils;
 import com.dordenia.library.app.AppInfoUtils;
 import com.dordenia.library.util.SystemUtils;
 
@@ -135,8 +135,8 @@ public class AboutUsActivity extends TaibaiBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        setupWindowStyle();
-        adjustTitleBar(findViewById(R.id.activity_title_bar));
+        initStatusBar();
+        fitStatusBar(findViewById(R.id.activity_title_bar));
 
         initUpdateChecker();
         initViews();

@@ -36,7 +36,7 @@ import java.util.Locale;
 public class FeedbackActivity extends TaibaiBaseActivity {
 
     public static void launch(Context context) {
-        DateUtils.launch(context, FeedbackActivity.class);
+        DateUtils.startActivity(context, FeedbackActivity.class);
     }
 
     private DropDownListView listView;
@@ -63,7 +63,7 @@ public class FeedbackActivity extends TaibaiBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initStatusBar();
-        fitTitleBar(findViewById(R.id.activity_title_bar));
+        fitStatusBar(findViewById(R.id.activity_title_bar));
         initData();
         initContent(savedInstanceState);
         refreshFeedbacks();
@@ -316,7 +316,7 @@ public class FeedbackActivity extends TaibaiBaseActivity {
     }
 
     private void openMineFeedback() {
-        DateUtils.launch(this, FeedbackMineActivity.class);
+        DateUtils.startActivity(this, FeedbackMineActivity.class);
     }
 
     protected void showLoading(String msg, boolean canCancel) {

@@ -29,7 +29,7 @@ public class FeedbackMineActivity extends TaibaiBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback_mine);
         initStatusBar();
-        fitTitleBar(findViewById(R.id.activity_title_bar));
+        fitStatusBar(findViewById(R.id.activity_title_bar));
         initData();
         initViews(savedInstanceState);
         reloadFeedbacks();

@@ -40,7 +40,7 @@ public class FortuneDetailActivity extends TaibaiBaseActivity implements View.On
         params.put("day", calendar.get(Calendar.DAY_OF_MONTH));
         params.put("requestFortune", shouldRequest);
 
-        DateUtils.launchWithExtras(context, FortuneDetailActivity.class, params);
+        DateUtils.startActivity(context, FortuneDetailActivity.class, params);
     }
 
     // ===========================================================================================
@@ -100,7 +100,7 @@ public class FortuneDetailActivity extends TaibaiBaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fortune_detail);
         initStatusBar();
-        fitTitleBar(findViewById(R.id.activity_title_bar));
+        fitStatusBar(findViewById(R.id.activity_title_bar));
 
         // logic
         readIntent(getIntent());

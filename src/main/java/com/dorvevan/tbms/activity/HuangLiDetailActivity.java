@@ -255,8 +255,9 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 				if (db == null) {
 					return;
 				}
-				AlmanacDao.loadHourYiJi(HuangLiDetailActivity.this, db);
-				AlmanacDao.loadDayYiJi(HuangLiDetailActivity.this, db);
+				AlmanacDao.importHuangliHours(HuangLiDetailActivity.this, db);
+				AlmanacDao.importHuangli(HuangLiDetailActivity.this, db);
+				AlmanacDao.importTranslations(HuangLiDetailActivity.this, db);
 			}
 		});
 	}
@@ -455,7 +456,7 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 		initStatusBar();
 		// initDates must run before setupPager, which reads minDate and dayOffset. initViews must
 		// run before bindListeners.
-		initTitleBar(findViewById(R.id.activity_title_bar));
+		fitStatusBar(findViewById(R.id.activity_title_bar));
 
 		// 初始化日期
 		initDates();

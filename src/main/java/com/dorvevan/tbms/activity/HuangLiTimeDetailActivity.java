@@ -70,7 +70,7 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 	}
 
 	/**
-	 * Slot i is given hour 2*i. gue % 60 and i select the row from AlmanacDao.getHourYiJi.
+	 * Slot i is given hour 2*i. gue % 60 and i select the row from AlmanacDao.queryHuangliHour.
 	 */
 	private List<AppInfo> buildTimeItems(int gue) {
 		List<AppInfo> timeItems = new ArrayList<AppInfo>();
@@ -79,7 +79,7 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 		for (int i = 0; i < 12; i++) {
 			// 时辰
 			AppInfo item = new AppInfo();
-			int gue2 = LunarCalendar.getHourGanZhi(gue, 2 * i);
+			int gue2 = LunarCalendar.getHourGanZhiIndex(gue, 2 * i);
 			item.setHourIndex(gue2);
 			item.setTimeRange(timeSlots[i]); // 时间
 			// Character i of the hour luck string decides slot i, so the string needs at least 12
@@ -87,8 +87,8 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 			item.setLucky(String.valueOf(yi.charAt(i)).equals("吉")); // 吉凶
 			item.setHourName(LunarCalendar.getBranchName(gue2) + "时");
 			item.setConflict(AlmanacText.getConflictText(gue2, false)
-					+ AlmanacText.getConflictSuffix(gue2));
-			String[] yiji = AlmanacDao.getHourYiJi(this, i, gue % 60);
+					+ AlmanacText.getSha(gue2));
+			String[] yiji = AlmanacDao.queryHuangliHour(this, i, gue % 60);
 			// Without a two-element result the slot keeps no suitable or avoided text. Empty parts
 			// show as 无.
 			if (yiji != null && yiji.length == 2) {
@@ -125,7 +125,7 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 				selectedDate.set(year, month, day);
 			}
 		}
-		int today = LunarCalendar.getDayGanZhi(selectedDate.get(Calendar.YEAR),
+		int today = LunarCalendar.toJulianDay(selectedDate.get(Calendar.YEAR),
 				selectedDate.get(Calendar.MONTH),
 				selectedDate.get(Calendar.DAY_OF_MONTH));
 		this.timeItems = buildTimeItems(today);
@@ -169,7 +169,7 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_huangli_time);
 		initStatusBar();
-		initTitleBar(findViewById(R.id.activity_title_bar));
+		fitStatusBar(findViewById(R.id.activity_title_bar));
 		// 初始化数据
 		initData();
 		// 初始化组件

@@ -63,7 +63,7 @@ public class LuckyDayInquiryActivity extends TaibaiBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_luckyday_inquiry);
 		initStatusBar();
-		initTitleBar(findViewById(R.id.activity_title_bar));
+		fitStatusBar(findViewById(R.id.activity_title_bar));
 
 		// 设置TitleBar
 		initViews();

@@ -19,9 +19,8 @@ import com.dorvevan.tbms.adapter.LuckyDayResultAdapter;
 import com.dorvevan.tbms.application.TaibaiBaseActivity;
 import com.dorvevan.tbms.data.Almanac;
 import com.dorvevan.tbms.lunar.LunarCalendar;
-import com.dorvevan.tbms.lunar.LunarConverter;
 import com.dorvevan.tbms.model.CalendarSlot;
-import com.dorvevan.tbms.utils.DateUtils;
+import com.dorvevan.tbms.util.DateUtils;
 import com.dorvevan.tbms.widget.CalendarPickerDialog;
 import com.dorvevan.tbms.widget.CalendarPickerDialog.CalendarType;
 import com.dorvevan.tbms.widget.CalendarPickerDialog.OnDatePickedListener;
@@ -182,7 +181,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
             int beforeIndex = -1;
             int afterIndex = -1;
             if (calendarType == CalendarType.LUNAR) {
-                int[] lunarDate = LunarConverter.toLunar(selectedDate);
+                int[] lunarDate = LunarCalendar.solarToLunar(selectedDate);
                 matchYear = lunarDate[0];
                 matchMonth = lunarDate[1];
                 leapMonth = lunarDate[3];
@@ -203,7 +202,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
                 
                 if (calendarType == CalendarType.LUNAR) {
                     // First date in the chosen month
-                    int[] lunarDate = LunarConverter.toLunar(date);
+                    int[] lunarDate = LunarCalendar.solarToLunar(date);
                     if (matchYear == lunarDate[0] && matchMonth == lunarDate[1] &&
                             leapMonth == lunarDate[3]) {
                         position = i;
@@ -452,8 +451,8 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_luckyday_inquiry_result);
-        setupWindow();
-        setupTitleBar(findViewById(R.id.activity_title_bar));
+        initStatusBar();
+        fitStatusBar(findViewById(R.id.activity_title_bar));
         
         // Order matters: the listeners use listView, and initData writes to the bound views before
         // the first load.

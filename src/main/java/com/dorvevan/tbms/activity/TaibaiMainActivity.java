@@ -25,7 +25,7 @@ import com.dorvevan.tbms.lunar.LunarCalendar;
 import com.dorvevan.tbms.model.NewsItem;
 import com.dorvevan.tbms.tracking.StatisticsHelper;
 import com.dorvevan.tbms.update.AppUpdater;
-import com.dorvevan.tbms.utils.DateUtils;
+import com.dorvevan.tbms.util.DateUtils;
 import com.dorvevan.tbms.widget.DropDownListView;
 import com.dorvevan.tbms.widget.FortuneMainView;
 import com.dorvevan.tbms.widget.PictureAdverView;
@@ -171,7 +171,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd",Locale.getDefault());
 		String strDate = sdf.format(calendar.getTime());
-		String dayLabel = DateUtils.getDayLabel(calendar);
+		String dayLabel = DateUtils.formatWeekday(calendar);
 		String extraText = LunarCalendar.formatLunarDate(lunarArrays) +"  "+ dayLabel;
 		dateTextView.setText(strDate);
 		extraDateTextView.setText(extraText);
@@ -383,17 +383,17 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		setupWindow();
+		initStatusBar();
 
-		setupTitleBar(findViewById(R.id.activity_title_bar));
+		fitStatusBar(findViewById(R.id.activity_title_bar));
 
 		initAdapters();
 		initViews();
 
-		sendMessageDelayed(102020,
+		sendEmptyMessageDelayed(102020,
 				DELAY_UPDATE_DAY);
-		sendMessageDelayed(103040, DELAY_SYNC_DATA);
-		sendMessageDelayed(103030,
+		sendEmptyMessageDelayed(103040, DELAY_SYNC_DATA);
+		sendEmptyMessageDelayed(103030,
 				DELAY_CHECK_UPDATE);
 
 		registerRefreshReceiver();

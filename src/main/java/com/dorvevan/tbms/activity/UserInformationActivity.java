@@ -106,7 +106,7 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
     public static void launch(Context ctx, int type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userInformation_type", type);
-        DateUtils.launchActivity(ctx, UserInformationActivity.class, params);
+        DateUtils.startActivity(ctx, UserInformationActivity.class, params);
     }
 
     private void readIntent(Intent intent) {
@@ -316,7 +316,7 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
 
             startFortuneView.setVisibility(View.VISIBLE);
             // Delayed so the soft keyboard opens after the layout is up.
-            runDelayed(new Runnable() {
+            runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SystemUtils.showSoftInput2(UserInformationActivity.this, nameEdit);
@@ -374,7 +374,7 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
             int juIdx = LunarCalendar.toJulianDay(solarYear, solarMonth, solarDay);
             // Two-hour slots starting at 23:00, doubled: hour 23 gives ((24/2)%12)*2 = 0, hour 0
             // gives 0, hour 1 or 2 gives 2, hour 13 gives 14.
-            int dIdx = LunarCalendar.getSexagenaryMonthIndex(juIdx, (((hour + 1) / 2) % 12) * 2);
+            int dIdx = LunarCalendar.getHourGanZhiIndex(juIdx, (((hour + 1) / 2) % 12) * 2);
 
             // Element 0 of this result is used as the year for the zodiac animal and the Buddha
             // text.
@@ -383,7 +383,7 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
             String yearDesc = LunarCalendar.getGanZhiYearName(yIdx) + LunarCalendar.getZodiacAnimal(jianqi[0]) + "年";
             String monthDesc = LunarCalendar.getGanZhiYearName(mIdx) + "月" + LunarCalendar.getGanZhiYearName(juIdx) + "日";
             String dateText = yearDesc + monthDesc;
-            String bornTimeText = AlmanacText.getHourText(dIdx) + "时生";
+            String bornTimeText = LunarCalendar.getGanZhiYearName(dIdx) + "时生";
 
             cardNameView.setText(userInfo.getName());
             cardLunarDateView.setText(dateText);
@@ -676,8 +676,8 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_information);
-        setupStatusBar();
-        setupTitleBar(findViewById(R.id.activity_title_bar));
+        initStatusBar();
+        fitStatusBar(findViewById(R.id.activity_title_bar));
 
         // Must come before bindListeners and refreshView, which branch on userInfoType and read
         // userInfo and the option arrays.

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvevan.tbms.R;
-import com.dorvevan.tbms.application.BaseActivity;
+import com.dorvevan.tbms.application.TaibaiBaseActivity;
 import com.dorvevan.tbms.util.DateUtils;
 import com.dorvevan.tbms.widget.ShareDialog;
 import com.dorvevan.tbms.widget.WebProgressBar;
@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-public class WebViewActivity extends BaseActivity {
+public class WebViewActivity extends TaibaiBaseActivity {
 
     private View backButton;
     private View closeButton;
@@ -229,7 +229,7 @@ public class WebViewActivity extends BaseActivity {
 
                 // The system download comes first, then the stock browser, then any app that can
                 // view the URL. A failure at the last step is only logged.
-                if (SystemUtils.startDownload(WebViewActivity.this, url, mimetype)) {
+                if (SystemUtils.downloadFile(WebViewActivity.this, url, mimetype)) {
                     showToast(getString(R.string.calendar_start_download));
                 } else {
                     try {
@@ -357,7 +357,7 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // External URLs with a handler app open outside. If startActivity throws, the web
                 // view loads the URL itself.
-                if (SystemUtils.isExternalUrl(url) && SystemUtils.isIntentAvailable(getApplicationContext(), intent)) {
+                if (SystemUtils.isNotHttpUrl(url) && SystemUtils.isIntentAvailable(getApplicationContext(), intent)) {
                     try {
                         startActivity(intent);
                         return true;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorvevan.tbms.R;
 import com.dorvevan.tbms.lunar.LunarCalendar;
-import com.dorvevan.tbms.utils.DateUtils;
+import com.dorvevan.tbms.util.DateUtils;
 import com.dorvevan.tbms.model.CalendarSlot;
 import com.dorvevan.tbms.widget.CalendarPickerDialog.CalendarType;
 
@@ -55,7 +55,7 @@ public class LuckyDayResultAdapter extends BaseAdapter {
         StringBuilder dateSelectedBuilder = new StringBuilder();
         dateSelectedBuilder.append(month + 1).append("").append(day).append("");
 
-        String lunarDateString = LunarCalendar.formatLunarFull(LunarCalendar.solarToLunar(year, month, day));
+        String lunarDateString = LunarCalendar.formatLunarYearMonth(LunarCalendar.solarToLunar(year, month, day));
         String lunarDateSelectedString = LunarCalendar.formatLunarDate(calendar);
 
         if (item.isSelected()) {

@@ -87,7 +87,7 @@ public class MainToolsAdapter extends BaseAdapter {
         if (tool == null || TextUtils.isEmpty(tool.getIconUrl())) {
             holder.iconView.setImageResource(R.drawable.main_icon_tools_default);
         } else {
-            Glide.with(context).load(tool.getIconUrl()).apply(RequestOptions.a(R.drawable.main_icon_tools_default).c(R.drawable.main_icon_tools_default)).into(holder.iconView);
+            Glide.with(context).load(tool.getIconUrl()).apply(RequestOptions.placeholderOf(R.drawable.main_icon_tools_default).error(R.drawable.main_icon_tools_default)).into(holder.iconView);
         }
 
         // grid dividers: no vertical line on the last column, no horizontal line on the last row

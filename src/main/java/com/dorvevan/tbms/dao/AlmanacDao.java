@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.dorvevan.tbms.R;
 import com.dorvevan.tbms.database.DatabaseHelper;
 import com.dorvevan.tbms.database.TableInfoDao;
-import com.dorvevan.tbms.json.JsonUtils;
+import com.dorvevan.tbms.util.JsonUtils;
 import com.dordenia.library.util.SystemUtils;
 
 import org.json.JSONArray;
@@ -297,7 +297,7 @@ public class AlmanacDao {
             int size = jsonArray.length();
             // Entries that are not objects are skipped; duplicate keys become separate rows.
             for(int i = 0; i < size; i++) {
-                JSONObject subJSONObject = JsonUtils.getJSONObjectAt(jsonArray, i);
+                JSONObject subJSONObject = JsonUtils.getJSONObject(jsonArray, i);
                 if(subJSONObject == null) {
                     continue;
                 }
@@ -352,7 +352,7 @@ public class AlmanacDao {
             JSONArray jsonArray = new JSONArray(value.trim());
             int size = jsonArray.length();
             for(int i = 0; i < size; i++) {
-                JSONObject subJSONObject = JsonUtils.getJSONObjectAt(jsonArray, i);
+                JSONObject subJSONObject = JsonUtils.getJSONObject(jsonArray, i);
                 if(subJSONObject == null) {
                     continue;
                 }

@@ -131,7 +131,7 @@ public class Almanac {
                 calendarInfo.setDate(beviewCalendar);
                 // Only matches on or after now get an index. Earlier days in the current month
                 // keep the default value.
-                int diff = (int)DateUtils.diffDays(now.getTimeInMillis(), beviewCalendar.getTimeInMillis());
+                int diff = (int)DateUtils.daysBetween(now.getTimeInMillis(), beviewCalendar.getTimeInMillis());
                 if (diff >= 0) {
                     calendarInfo.setIndex(diff);
                 }

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.dorvevan.tbms.util.JsonUtils;
 import com.dorvevan.tbms.model.NewsItem;
-import com.lzy.okgo.a_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.dordenia.library.app.AppInfoUtils;
 import com.dordenia.library.codec.ContentDecoder;
 import com.dordenia.library.util.ResourceUtils;
@@ -49,11 +51,11 @@ public class WeatherNewsApi {
      * null callback is allowed.
      */
     public static void fetchNews(Context context, int lastid, final NewsCallback callback) {
-        a_2.a(buildNewsUrl(context, lastid, 20)).a(new com.lzy.okgo.c.d() {
+        OkGo.<String>get(buildNewsUrl(context, lastid, 20)).execute(new StringCallback() {
             @Override
-            public void a(com.lzy.okgo.j.d<String> response) {
+            public void onSuccess(Response<String> response) {
                 try {
-                    String raw = ContentDecoder.decode(response.b());
+                    String raw = ContentDecoder.decode(response.body());
                     if (callback != null) {
                         callback.onSuccess(raw);
                     }
@@ -65,7 +67,7 @@ public class WeatherNewsApi {
             }
 
             @Override
-            public void b(com.lzy.okgo.j.d<String> response) {
+            public void onError(Response<String> response) {
                 if (callback != null) {
                     callback.onFailure(null);
                 }

@@ -1,7 +1,10 @@
 package com.dorvevan.tbms.download;
 
-import com.lzy.okgo.c.c;
-import com.lzy.okgo.j.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 
@@ -18,27 +21,27 @@ public class FileDownloader {
      * ignored.
      */
     public static void download(String url, String saveDir, String fileName, final DownloadListener2 listener) {
-        com.lzy.okgo.a_2.a(url)
-                .a(new c(saveDir, fileName) {
+        OkGo.<File>get(url)
+                .execute(new FileCallback(saveDir, fileName) {
                     @Override
-                    public void a(com.lzy.okgo.j.c progress) {
+                    public void downloadProgress(Progress progress) {
                         if (listener != null) {
                             // A null progress is reported as 0 of 0, so totalSize can be 0 and
                             // callers must not divide by it.
-                            long currentSize = progress == null ? 0 : progress.g;
-                            long totalSize = progress == null ? 0 : progress.h;
+                            long currentSize = progress == null ? 0 : progress.currentSize;
+                            long totalSize = progress == null ? 0 : progress.totalSize;
                             listener.onProgress(currentSize, totalSize);
                         }
                     }
 
                     @Override
-                    public void a(com.lzy.okgo.k.a.d<File, ? extends com.lzy.okgo.k.a.d> request) {
+                    public void onStart(Request<File, ? extends Request> request) {
                     }
 
                     @Override
-                    public void a(d<File> response) {
+                    public void onSuccess(Response<File> response) {
                         if (listener != null) {
-                            File file = response == null ? null : response.b();
+                            File file = response == null ? null : response.body();
                             if (file != null) {
                                 listener.onSuccess(file);
                             } else {
@@ -50,10 +53,10 @@ public class FileDownloader {
                     }
 
                     @Override
-                    public void b(d<File> response) {
+                    public void onError(Response<File> response) {
                         if (listener != null) {
                             // The error text is null when the response is null.
-                            listener.onError(response == null ? null : response.a());
+                            listener.onError(response == null ? null : response.message());
                         }
                     }
                 });

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import com.dorvevan.tbms.R;
 import com.dorvevan.tbms.activity.WebViewActivity;
-import com.dorvevan.tbms.utils.DateUtils;
-import com.dorvevan.tbms.utils.JsonUtils;
+import com.dorvevan.tbms.util.DateUtils;
+import com.dorvevan.tbms.util.JsonUtils;
 import com.dorvevan.tbms.tracking.StatisticsHelper;
 import com.dordenia.library.util.SystemUtils;
 

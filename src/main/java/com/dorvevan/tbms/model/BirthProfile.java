@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import com.dorvevan.tbms.data.CalendarSync;
 import com.dorvevan.tbms.util.JsonUtils;
-import com.dordenia.library.app.AppConfig;
+import com.dordenia.library.app.AppInfoUtils;
 import com.dordenia.library.util.Md5Utils;
 import com.dordenia.library.util.ResourceUtils;
 
@@ -100,7 +100,7 @@ public class BirthProfile implements Serializable {
      */
     public String buildFortuneUrl(final Context context) {
         String token = CalendarSync.getToken();
-        String channel = AppConfig.getChannel(context);
+        String channel = AppInfoUtils.getChannel(context);
         // Zero-padded yyyyMMdd, e.g. 1985, 6, 15 → "19850615".
         String birth = String.format(Locale.getDefault(), "%04d%02d%02d", bornYear, bornMonth, bornDay);
 
@@ -111,9 +111,9 @@ public class BirthProfile implements Serializable {
         builder.append("?token=").append(token)
                 .append("&channel=").append(channel)
                 .append("&platform=android")
-                .append("&vn=").append(AppConfig.getVersionName(context))
-                .append("&vc=").append(AppConfig.getVersionCode(context))
-                .append("&app=").append(AppConfig.getAppName())
+                .append("&vn=").append(AppInfoUtils.getVersionName(context))
+                .append("&vc=").append(AppInfoUtils.getVersionCode(context))
+                .append("&app=").append(AppInfoUtils.getAppName())
                 .append("&swidth=").append(ResourceUtils.getScreenWidth())
                 .append("&sheight=").append(ResourceUtils.getScreenHeight())
                 .append("&name=").append(Uri.encode(name))

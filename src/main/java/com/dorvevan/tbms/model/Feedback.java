@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.dorvevan.tbms.utils.JsonUtils;
+import com.dorvevan.tbms.util.JsonUtils;
 
 /**
  * One feedback entry with its reply, as parsed from a feedback page.
@@ -57,10 +57,10 @@ public class Feedback implements Serializable {
 
             // big_url and small_url are kept as separate lists. Nothing here ties their sizes or
             // order together.
-            JSONArray bigArray = JsonUtils.getJsonArray(json, "big_url");
+            JSONArray bigArray = JsonUtils.getJSONArray(json, "big_url");
             feedback.setBigUrls(JsonUtils.toStringList(bigArray));
 
-            JSONArray smallArray = JsonUtils.getJsonArray(json, "small_url");
+            JSONArray smallArray = JsonUtils.getJSONArray(json, "small_url");
             feedback.setSmallUrls(JsonUtils.toStringList(smallArray));
             return feedback;
         } catch (Exception e) {

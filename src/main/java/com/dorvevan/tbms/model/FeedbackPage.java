@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.dorvevan.tbms.utils.JsonUtils;
+import com.dorvevan.tbms.util.JsonUtils;
 
 /**
  * One page of feedback results. nextIndex is taken as-is from the response's "nextindex".
@@ -37,11 +37,11 @@ public class FeedbackPage implements Serializable {
             model.setMsg(JsonUtils.getString(json, "msg"));
 
             model.setNextIndex(JsonUtils.getInt(json, "nextindex"));
-            JSONArray jsonArray = JsonUtils.getJsonArray(json, "list");
+            JSONArray jsonArray = JsonUtils.getJSONArray(json, "list");
             if (jsonArray != null) {
                 List<Feedback> feedbackList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object = JsonUtils.getJsonObject(jsonArray, i);
+                    JSONObject object = JsonUtils.getJSONObject(jsonArray, i);
                     Feedback feedback = Feedback.fromJson(object);
                     // Entries that fail to parse are dropped, so the list can be shorter than the
                     // JSON array.

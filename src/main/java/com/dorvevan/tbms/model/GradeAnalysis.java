@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import com.dorvevan.tbms.data.JsonCallback;
 import com.dorvevan.tbms.data.JsonParser;
-import com.dorvevan.tbms.utils.JsonUtils;
+import com.dorvevan.tbms.util.JsonUtils;
 
 /**
  * One graded result with its analysis text and a nested text promotion.
@@ -36,7 +36,7 @@ public class GradeAnalysis implements JsonCallback, Serializable {
         setAnalysis(JsonUtils.getString(json, "analysis"));
         // The nested "textualAd" object is handed to JsonParser with TextualAd as the target type.
         // The field stays null until onResult runs.
-        setTextualAd(JsonParser.parseObject(TextualAd.class, JsonUtils.getJsonObject(json, "textualAd")));
+        setTextualAd(JsonParser.parseObject(TextualAd.class, JsonUtils.getJSONObject(json, "textualAd")));
     }
 
     public void setGrade(String grade) {

@@ -34,7 +34,7 @@ public class SelectAd extends Advert implements Comparable {
             List<SelectAd> l = new ArrayList<>();
             SelectAd selectAd;
             for (int i = 0; i < ja.length(); i++) {
-                selectAd = parse(JsonUtils.getJSONObjectAt(ja, i));
+                selectAd = parse(JsonUtils.getJSONObject(ja, i));
                 if (selectAd != null) {
                     selectAd.setWidth(width);
                     selectAd.setHeight(height);

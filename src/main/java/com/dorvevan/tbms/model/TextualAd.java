@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.dorvevan.tbms.R;
 import com.dorvevan.tbms.activity.WebViewActivity;
 import com.dorvevan.tbms.data.JsonCallback;
-import com.dorvevan.tbms.utils.JsonUtils;
+import com.dorvevan.tbms.util.JsonUtils;
 import com.dordenia.library.util.SystemUtils;
 
 import java.io.Serializable;

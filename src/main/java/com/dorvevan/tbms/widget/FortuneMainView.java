@@ -18,7 +18,7 @@ import com.dorvevan.tbms.activity.FortuneDetailActivity;
 import com.dorvevan.tbms.activity.UserInformationActivity;
 import com.dorvevan.tbms.data.FortuneManager;
 import com.dorvevan.tbms.data.UserInfoStore;
-import com.dorvevan.tbms.utils.DateUtils;
+import com.dorvevan.tbms.util.DateUtils;
 import com.dorvevan.tbms.model.BirthProfile;
 import com.dorvevan.tbms.model.GradeAnalysis;
 import com.dorvevan.tbms.model.PeriodFortune;

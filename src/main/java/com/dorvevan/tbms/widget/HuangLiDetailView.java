@@ -506,7 +506,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             // currentLunarDay holds the day number from toJulianDay. The day-based lookups below
             // use it directly or modulo 12 or 60.
             currentLunarDay = LunarCalendar.toJulianDay(year, month, day);
-            String lunarDateStr = LunarCalendar.formatLunarMonthDay(currentLunarDate);
+            String lunarDateStr = LunarCalendar.formatLunarDate(currentLunarDate);
             String currentLunarDateStr = context.getString(R.string.huangli_format_lunar_date, lunarDateStr);
             lunarText.setText(currentLunarDateStr);
 
@@ -518,7 +518,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
 
             String gzDay =  LunarCalendar.getGanZhiYearName(currentLunarDay);
 
-            weekDate = DateUtils.formatDate(calendar);
+            weekDate = DateUtils.formatWeekday(calendar);
 
             sloarDate = "阳历" + new SimpleDateFormat("yyyy年MM月dd日").format(calendar.getTime());
 
@@ -540,7 +540,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             int monthOffset = (currentlunarMonth - 2) % 12;
             int jianchuIndex = (currentLunarDay - monthOffset) % 12;
             int dayIndex = currentLunarDay % 60;
-            String[] yiji = AlmanacDao.queryYiJi(context, jianchuIndex, dayIndex);
+            String[] yiji = AlmanacDao.queryHuangli(context, jianchuIndex, dayIndex);
             String yi;
             String ji;
             // A missing or short result, or an empty entry, shows 无. Whitespace and dots inside an
@@ -566,7 +566,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             // 时辰 吉凶
             String[] szHours = new String[12];
             // This string needs at least 12 characters, one per slot.
-            String hourJiXiong = AlmanacText.getHourJiXiong(currentLunarDay);
+            String hourJiXiong = AlmanacText.getHourLuck(currentLunarDay);
             for (int hour = 0; hour < 12; hour++) {
                 // hour * 2 is an even clock hour inside slot hour. For example, slot 1 gives 2
                 // o'clock, which the formula above also maps to slot 1.
@@ -576,12 +576,12 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             }
             detail.setTags(szHours);
 
-            detail.setLink(AlmanacText.getCaiShen(currentLunarDay));
-            detail.setBadge(AlmanacText.getFuShen(currentLunarDay));
-            detail.setHint(AlmanacText.getXiShen(currentLunarDay));
-            detail.setTip(AlmanacText.getShengMen(currentLunarDay));
+            detail.setLink(AlmanacText.getWealthGodDirection(currentLunarDay));
+            detail.setBadge(AlmanacText.getFortuneGodDirection(currentLunarDay));
+            detail.setHint(AlmanacText.getJoyGodDirection(currentLunarDay));
+            detail.setTip(AlmanacText.getLifeGateDirection(currentLunarDay));
             detail.setFooter(AlmanacText.getHuangDao(currentlunarMonth, currentLunarDay));
-            detail.setHeader(AlmanacText.getChong(currentLunarDay) + "\n" + AlmanacText.getSha(currentLunarDay));
+            detail.setHeader(AlmanacText.getConflictText(currentLunarDay, true) + "\n" + AlmanacText.getSha(currentLunarDay));
             detail.setBanner(AlmanacText.getWuXing(currentLunarDate[1], currentLunarDay));
             detail.setPromo(AlmanacText.getTaiShen(currentLunarDay));
             detail.setFootnote(AlmanacText.getPengZu(currentLunarDay));

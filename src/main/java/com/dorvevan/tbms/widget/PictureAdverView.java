@@ -22,7 +22,8 @@ import com.dorvevan.tbms.data.MainToolsCache;
 import com.dorvevan.tbms.model.AdItem;
 import com.dorvevan.tbms.model.SelectAd;
 import com.dorvevan.tbms.tracking.StatisticsHelper;
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dordenia.library.util.ResourceUtils;
 
 import java.util.ArrayList;
@@ -257,9 +258,9 @@ public class PictureAdverView extends LinearLayout {
                 StatisticsHelper.logEvent(context, "图文位_位置_" + pos + "_点击");
             }
         });
-        c.a(this)
-                .a(SelectAd.getImageUrl())
-                .a(com.bumptech.glide.f.e.a(defaultResId).c(defaultResId)).a(imageView);
+        Glide.with(this)
+                .load(SelectAd.getImageUrl())
+                .apply(RequestOptions.placeholderOf(defaultResId).error(defaultResId)).into(imageView);
     }
 
     /**

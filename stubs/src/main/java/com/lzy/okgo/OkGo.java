@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the OkGo HTTP library (com.lzy.okgo), which no registry serves: only the members
+ * this app calls, doing real HTTP through okhttp3 and delivering callbacks on the main thread.
+ */
+package com.lzy.okgo;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.request.GetRequest;
+
+import okhttp3.OkHttpClient;
+
+public class OkGo {
+    private static final OkGo INSTANCE = new OkGo();
+
+    private Application context;
+    private OkHttpClient okHttpClient = new OkHttpClient();
+    private Handler delivery;
+
+    public static OkGo getInstance() {
+        return INSTANCE;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
+    }
+
+    public OkGo init(Application app) {
+        context = app;
+        return this;
+    }
+
+    public OkGo setOkHttpClient(OkHttpClient client) {
+        if (client == null) throw new NullPointerException("okHttpClient == null");
+        okHttpClient = client;
+        return this;
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return okHttpClient;
+    }
+
+    public Application getContext() {
+        return context;
+    }
+
+    public synchronized Handler getDelivery() {
+        if (delivery == null) delivery = new Handler(Looper.getMainLooper());
+        return delivery;
+    }
+}
