@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dorvevan.tbms.R;
 import com.dorvevan.tbms.adapter.CyclicPagerAdapter;
-import com.dorvevan.tbms.adapter.FixedPagerAdapter;
+import com.dorvevan.tbms.adapter.ViewListPagerAdapter;
 import com.dorvevan.tbms.dao.AlmanacDao;
 import com.dorvevan.tbms.application.TaibaiBaseActivity;
 import com.dorvevan.tbms.database.TableInfoDao;
@@ -24,6 +24,7 @@ import com.dorvevan.tbms.widget.HuangLiDetailView;
 import com.dorvevan.tbms.widget.RollPictureViewPager;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
@@ -233,8 +234,8 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 		}
 
 		// Adapter
-		pagerAdapter = new CyclicPagerAdapter(new FixedPagerAdapter<View>(this,
-				dayPages));
+		pagerAdapter = new CyclicPagerAdapter(new ViewListPagerAdapter<View>(
+				Arrays.<View>asList(dayPages)));
 
 		viewPager.setAdapter(pagerAdapter);
 
@@ -360,7 +361,7 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 					}
 
 					@Override
-					public void onDismiss(CalendarPickerDialog dialog) {
+					public void onDismiss2(CalendarPickerDialog dialog) {
 
 					}
 				});

@@ -80,13 +80,13 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 			// 时辰
 			AppInfo item = new AppInfo();
 			int gue2 = LunarCalendar.getHourGanZhiIndex(gue, 2 * i);
-			item.setHourIndex(gue2);
-			item.setTimeRange(timeSlots[i]); // 时间
+			item.setLevel(gue2);
+			item.setTitle(timeSlots[i]); // 时间
 			// Character i of the hour luck string decides slot i, so the string needs at least 12
 			// characters.
-			item.setLucky(String.valueOf(yi.charAt(i)).equals("吉")); // 吉凶
-			item.setHourName(LunarCalendar.getBranchName(gue2) + "时");
-			item.setConflict(AlmanacText.getConflictText(gue2, false)
+			item.setEnabled(String.valueOf(yi.charAt(i)).equals("吉")); // 吉凶
+			item.setSubtitle(LunarCalendar.getBranchName(gue2) + "时");
+			item.setSummary(AlmanacText.getConflictText(gue2, false)
 					+ AlmanacText.getSha(gue2));
 			String[] yiji = AlmanacDao.queryHuangliHour(this, i, gue % 60);
 			// Without a two-element result the slot keeps no suitable or avoided text. Empty parts
@@ -104,7 +104,7 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 			info += ("生门-" + AlmanacText.getLifeGateDirection(gue2));
 			info += ("  ");
 			info += ("喜神-" + AlmanacText.getJoyGodDirection(gue2));
-			item.setDirections(info);
+			item.setTag(info);
 
 			timeItems.add(item);
 		}

@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvevan.tbms.R;
-import com.dorvevan.tbms.adapter.FixedPagerAdapter;
+import com.dorvevan.tbms.adapter.ViewListPagerAdapter;
 import com.dorvevan.tbms.application.TaibaiBaseActivity;
 import com.dorvevan.tbms.data.Almanac;
 import com.dorvevan.tbms.util.DateUtils;
 import com.dorvevan.tbms.widget.LuckyDayInquiryView;
+
+import java.util.Arrays;
 
 /**
  * Two pages, suitable (宜) and avoided (忌), switched by swiping or by the title tabs.
@@ -116,8 +118,8 @@ public class LuckyDayInquiryActivity extends TaibaiBaseActivity implements
 		// this way.
 		pages[0] = new LuckyDayInquiryView(this, true);
 		pages[1] = new LuckyDayInquiryView(this, false);
-		FixedPagerAdapter<LuckyDayInquiryView> pagerAdapter = new FixedPagerAdapter<LuckyDayInquiryView>(
-				this, pages);
+		ViewListPagerAdapter<LuckyDayInquiryView> pagerAdapter = new ViewListPagerAdapter<LuckyDayInquiryView>(
+				Arrays.asList(pages));
 		// Set Adapter
 		viewPager.setAdapter(pagerAdapter);
 	}

@@ -13,6 +13,8 @@ public class AppInfo implements Serializable {
     private String tag;
     private String imageUrl;
     private String linkUrl;
+    private String suitable;
+    private String avoid;
     /**
      * Only written here; no getter for level exists in this class.
      */
@@ -69,6 +71,22 @@ public class AppInfo implements Serializable {
 
     public String getLinkUrl() {
         return linkUrl;
+    }
+
+    public void setSuitable(String suitable) {
+        this.suitable = suitable;
+    }
+
+    public String getSuitable() {
+        return suitable;
+    }
+
+    public void setAvoid(String avoid) {
+        this.avoid = avoid;
+    }
+
+    public String getAvoid() {
+        return avoid;
     }
 
     public void setTag(String tag) {
