@@ -137,7 +137,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 		contentListView.setOnBottomListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				contentListView.b();
+				contentListView.onBottomBegin();
 				loadMoreData();
 			}
 		});
@@ -343,7 +343,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 	 */
 	protected void loadMoreData() {
 		if (!SystemUtils.isNetworkAvailable(this)) {
-			contentListView.c();
+			contentListView.onBottomComplete();
 
 			showToast(getString(R.string.network_disabled));
 			return;
@@ -351,7 +351,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 
 		if (pageIndex > 5) {
 			showToast(getString(R.string.taibai_no_more_data));
-			contentListView.c();
+			contentListView.onBottomComplete();
 			return;
 		}
 
@@ -366,7 +366,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 				loadingMore = false;
 				pageIndex++;
 
-				contentListView.c();
+				contentListView.onBottomComplete();
 				ArrayList<NewsItem> newItems = WeatherNewsApi.parseNews(result);
 				appendItems(newItems);
 			}
@@ -374,7 +374,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 			@Override
 			public void onFailure(String err) {
 				loadingMore = false;
-				contentListView.c();
+				contentListView.onBottomComplete();
 			}
 		});
 	}
