@@ -298,7 +298,7 @@ public class FortuneDetailActivity extends TaibaiBaseActivity implements View.On
         monthView.setVisibility(View.VISIBLE);
         monthDivider.setVisibility(View.VISIBLE);
         monthView.setTitleString("");
-        monthView.bindMonthFortune(monthData);
+        monthView.bindFortune(monthData);
     }
 
     private void renderYearPeriod() {
@@ -310,7 +310,7 @@ public class FortuneDetailActivity extends TaibaiBaseActivity implements View.On
         yearView.setVisibility(View.VISIBLE);
         yearDivider.setVisibility(View.VISIBLE);
         yearView.setTitleString(yearData.getTitle());
-        yearView.bindYearFortune(yearData);
+        yearView.bindFortune(yearData);
     }
 
     private void bindAd(PeriodFortune fortune) {

@@ -197,7 +197,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 
 	private void stopAdver() {
 		if (adverView != null) {
-			adverView.stop();
+			adverView.stopAutoScroll();
 		}
 	}
 

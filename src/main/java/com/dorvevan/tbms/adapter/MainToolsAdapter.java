@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorvevan.tbms.R;
-import com.dorvevan.tbms.model.ToolItem;
+import com.dorvevan.tbms.model.AdItem;
 import com.dorvevan.tbms.widget.MaskableImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -22,23 +22,23 @@ public class MainToolsAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<ToolItem> items = new ArrayList<ToolItem>();
+    private List<AdItem> items = new ArrayList<AdItem>();
 
-    public MainToolsAdapter(Context context, List<ToolItem> toolItems) {
+    public MainToolsAdapter(Context context, List<AdItem> toolItems) {
         this.context = context;
         if (toolItems != null) {
             this.items = toolItems;
         }
     }
 
-    public ToolItem getTool(int position) {
+    public AdItem getTool(int position) {
         if(position >= 0 && position < items.size()) {
             return items.get(position);
         }
         return null;
     }
 
-    public void setItems(List<ToolItem> tools) {
+    public void setItems(List<AdItem> tools) {
         if(tools != null) {
             this.items = tools;
             this.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class MainToolsAdapter extends BaseAdapter {
             holder = (MainToolsHolder) convertView.getTag();
         }
 
-        ToolItem tool = getTool(position);
+        AdItem tool = getTool(position);
         holder.nameView.setText(tool == null ? "" : tool.getName());
         if (tool == null || TextUtils.isEmpty(tool.getIconUrl())) {
             holder.iconView.setImageResource(R.drawable.main_icon_tools_default);

@@ -49,6 +49,10 @@ public class TimedAd implements JsonCallback, Serializable {
         return start;
     }
 
+    public Calendar getEnd() {
+        return end;
+    }
+
     public void setEnd(Calendar end) {
         this.end = end;
     }

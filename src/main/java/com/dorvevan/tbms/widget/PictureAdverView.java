@@ -93,7 +93,7 @@ public class PictureAdverView extends LinearLayout {
             }
 
             for (SelectAd ad : ads) {
-                if (ad.isValid() && flag.equals(ad.getPosition())) {
+                if (ad.isActive() && flag.equals(ad.getPos())) {
                     rets.add(ad);
                 }
             }
@@ -136,7 +136,7 @@ public class PictureAdverView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AdItem ad = freeToolsAdapter.getTool(position);
                 if (ad != null) {
-                    ad.open(PictureAdverView.this.context);
+                    ad.handleClick(PictureAdverView.this.context);
                 }
                 // Event names carry the 1-based grid position.
                 StatisticsHelper.logEvent(PictureAdverView.this.context, "工具栏_免费测算_位置_" + (position + 1) + "_点击");
@@ -153,7 +153,7 @@ public class PictureAdverView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AdItem ad = toolsAdapter.getTool(position);
                 if (ad != null) {
-                    ad.open(PictureAdverView.this.context);
+                    ad.handleClick(PictureAdverView.this.context);
                 }
                 StatisticsHelper.logEvent(PictureAdverView.this.context, "工具栏_太白妙算_位置_" + (position + 1) + "_点击");
             }
@@ -259,7 +259,7 @@ public class PictureAdverView extends LinearLayout {
             }
         });
         Glide.with(this)
-                .load(SelectAd.getImageUrl())
+                .load(SelectAd.getIcon())
                 .apply(RequestOptions.placeholderOf(defaultResId).error(defaultResId)).into(imageView);
     }
 
@@ -351,7 +351,7 @@ public class PictureAdverView extends LinearLayout {
             }
 
             for (SelectAd ad : ads) {
-                if (ad.isValid() && flag.equals(ad.getPosition())) {
+                if (ad.isActive() && flag.equals(ad.getPos())) {
                     return ad;
                 }
             }
