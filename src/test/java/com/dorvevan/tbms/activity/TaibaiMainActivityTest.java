@@ -1,0 +1,190 @@
+package com.dorvevan.tbms.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvevan.tbms.MockServerRule;
+import com.dorvevan.tbms.R;
+import com.dorvevan.tbms.Wait;
+import com.dorvevan.tbms.data.MainToolsCache;
+import com.dorvevan.tbms.lunar.LunarCalendar;
+import com.dorvevan.tbms.util.DateUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+
+import okhttp3.mockwebserver.MockResponse;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaibaiMainActivityTest {
+    @Rule
+    public MockServerRule mock = new MockServerRule();
+
+    private static MockResponse newsPage(String... titles) {
+        StringBuilder data = new StringBuilder();
+        for (String title : titles) {
+            data.append(data.length() > 0 ? "," : "").append("{\"newsTitle\":\"").append(title)
+                    .append("\",\"authorName\":\"太白资讯\",\"url\":\"http://news.example/").append(title.length()).append("\"}");
+        }
+        String json = "{\"data\":[" + data + "]}";
+        return new MockResponse().setBody(Base64.encodeToString(json.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
+    }
+
+    private static final String ADS = "{\"width\":\"750\",\"height\":\"300\",\"data\":[" + ad("1") + "," + ad("1") + "," + ad("1")
+            + "," + ad("2") + "," + ad("3") + "," + ad("4") + "]}";
+
+    private static String ad(String pos) {
+        long now = System.currentTimeMillis() / 1000;
+        return "{\"type\":\"web\",\"icon\":\"http://ads.example/" + pos + ".png\",\"title\":\"广告\",\"url\":\"http://ads.example/"
+                + pos + "\",\"start\":" + (now - 100) + ",\"end\":" + (now + 10000) + ",\"pos\":\"" + pos + "\",\"duration\":5}";
+    }
+
+    @Before
+    public void server() {
+        mock.route("/api/tqapi/getContentNews", newsPage("冬至", "小寒"));
+        mock.route("/api/update", new MockResponse().setBody("{\"ret\":200,\"data\":{\"versionCode\":1}}"));
+        mock.route("/api/ads", new MockResponse().setBody(ADS));
+    }
+
+    private static void runFor(int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(15);
+        }
+    }
+
+    private static TaibaiMainActivity start() throws Exception {
+        TaibaiMainActivity home = Robolectric.buildActivity(TaibaiMainActivity.class).setup().get();
+        runFor(400);
+        return home;
+    }
+
+    private static ListView news(TaibaiMainActivity home) {
+        return (ListView) home.findViewById(R.id.main_content_drop_down_list_view);
+    }
+
+    /** News rows, without the header and the footer. */
+    private static int rows(TaibaiMainActivity home) {
+        return news(home).getAdapter().getCount() - 2;
+    }
+
+    private static void tapFooter(TaibaiMainActivity home) throws Exception {
+        ListView list = news(home);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        runFor(200);
+    }
+
+    @Test
+    public void headerShowsTodayInBothCalendars() throws Exception {
+        TaibaiMainActivity home = start();
+        Calendar today = Calendar.getInstance();
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(today.getTime()),
+                ((TextView) home.findViewById(R.id.title_date_text_view)).getText().toString());
+        assertEquals(LunarCalendar.formatLunarDate(LunarCalendar.solarToLunar(today)) + "  " + DateUtils.formatWeekday(today),
+                ((TextView) home.findViewById(R.id.title_date_extra_text_view)).getText().toString());
+        home.findViewById(R.id.activity_title_bar_huang).performClick();
+        assertEquals(HuangLiDetailActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsLoadsAPageAPerFooterTapUpToFiveAndOpensRows() throws Exception {
+        final TaibaiMainActivity home = start();
+        Wait.until(() -> rows(home) == 2);
+        for (int page = 2; page <= 5; page++) {
+            final int expected = 2 * page;
+            tapFooter(home);
+            Wait.until(() -> rows(home) == expected);
+        }
+        int requests = mock.server.getRequestCount();
+        tapFooter(home);
+        assertEquals(home.getString(R.string.taibai_no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(home));
+
+        ListView list = news(home);
+        list.performItemClick(null, 1, 1);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://news.example/2", page.getStringExtra("webview_url"));
+        assertTrue(mock.server.getRequestCount() <= requests + 3);
+    }
+
+    @Test
+    public void failedPageIsAskedForAgainAndNoNetworkSaysSo() throws Exception {
+        mock.route("/api/tqapi/getContentNews", new MockResponse().setResponseCode(500));
+        final TaibaiMainActivity home = start();
+        assertEquals(0, rows(home));
+        mock.route("/api/tqapi/getContentNews", newsPage("大寒"));
+        tapFooter(home);
+        Wait.until(() -> rows(home) == 1);
+        boolean askedPageOneTwice = false;
+        for (int i = mock.server.getRequestCount(); i > 0; i--) {
+            String path = mock.server.takeRequest().getPath();
+            askedPageOneTwice |= path.contains("getContentNews?page=1&") && rows(home) == 1;
+        }
+        assertTrue(askedPageOneTwice);
+
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tapFooter(home);
+        assertEquals(home.getString(R.string.network_disabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(home));
+    }
+
+    @Test
+    public void adsShowAfterTheSync() throws Exception {
+        TaibaiMainActivity home = start();
+        View pager = home.findViewById(R.id.picture_adver_view_pager);
+        assertEquals(View.GONE, pager.getVisibility());
+        runFor(1200);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.picture_adver_pos_top_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.picture_adver_pos_bottom_layout).getVisibility());
+    }
+
+    @Test
+    public void toolsAreSavedButTheGridStopsAtItsHiddenColour() throws Exception {
+        mock.route("/api/tools", new MockResponse().setBody("{\"ver\":\"7\",\"data\":[{\"name\":\"八字\",\"category\":\"charge\",\"pos\":\"1\"}]}"));
+        start();
+        try {
+            runFor(1200);
+            throw new AssertionError("the tools grid got past Color.parseColor(\"\")");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("MeasureGridView"));
+        }
+        assertEquals("八字", MainToolsCache.loadTools(RuntimeEnvironment.getApplication()).get(0).getName());
+    }
+
+    @Test
+    public void moreMenuOpensFeedbackAndAbout() throws Exception {
+        TaibaiMainActivity home = start();
+        home.findViewById(R.id.activity_title_bar_more).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.popup_menu_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.activity_title_bar_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_aboutus).performClick();
+        assertEquals(AboutUsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(home);
+    }
+}
