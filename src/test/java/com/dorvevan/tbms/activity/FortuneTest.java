@@ -157,13 +157,25 @@ public class FortuneTest {
         View save = chart.findViewById(R.id.user_information_save_view);
         assertFalse(save.isClickable());
 
+        // a birth date picked on the lunar tab is kept as its solar date
+        chart.findViewById(R.id.user_information_birthday_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        ((TabSelectorView) dates.findViewById(R.id.popup_tab_selector)).getChildAt(1).performClick();
+        assertEquals("四月", wheel(dates, R.id.popup_content_wheel_month).getCurrentValue().getName());
+        turn(wheel(dates, R.id.popup_content_wheel_day), 1);
+        assertEquals("廿七", wheel(dates, R.id.popup_content_wheel_day).getCurrentValue().getName());
+        dates.findViewById(R.id.popup_button_confirm).performClick();
+        assertTrue(((TextView) chart.findViewById(R.id.user_information_birthday_choose)).getText().toString()
+                .startsWith("1990年5月21日"));
+        assertTrue(save.isClickable());
+
         chart.findViewById(R.id.user_information_pfofession).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         turn(wheel(picker, R.id.popup_content_wheel), 1);
         picker.findViewById(R.id.popup_button_confirm).performClick();
         assertEquals("学生", ((TextView) chart.findViewById(R.id.user_information_pfofession)).getText().toString());
-        assertTrue(save.isClickable());
 
         save.performClick();
         assertEquals(chart.getString(R.string.user_save_success), ShadowToast.getTextOfLatestToast());
@@ -176,13 +188,11 @@ public class FortuneTest {
         turn(wheel(picker, R.id.popup_content_wheel1), 1);
         picker.findViewById(R.id.popup_button_confirm).performClick();
         assertEquals("9时30分", ((TextView) chart.findViewById(R.id.user_information_born_time)).getText().toString());
-        while (mock.server.getRequestCount() > 0 && mock.server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
-            // drop the earlier requests
-        }
         save.performClick();
         final RecordedRequest[] refetch = new RecordedRequest[1];
-        Wait.until(() -> (refetch[0] = mock.server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS)) != null);
-        assertTrue(refetch[0].getPath(), refetch[0].getPath().contains("&hour=9&minute=30&profession=%E5%AD%A6%E7%94%9F"));
+        Wait.until(() -> (refetch[0] = mock.server.takeRequest(10, java.util.concurrent.TimeUnit.MILLISECONDS)) != null
+                && refetch[0].getPath().contains("&hour=9&"));
+        assertTrue(refetch[0].getPath(), refetch[0].getPath().contains("&bir=19900521&hour=9&minute=30&profession=%E5%AD%A6%E7%94%9F"));
         assertEquals(9, UserInfoStore.getUserInfo(chart).getBornHour());
     }
 

@@ -187,4 +187,17 @@ public class TaibaiMainActivityTest {
         assertEquals(AboutUsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(home);
     }
+
+    @Test
+    public void startWorkRefreshesTheTokenAndChecksForAnUpdate() throws Exception {
+        mock.route("/api/token", new MockResponse().setBody("{\"ret\":200,\"data\":{\"token\":\"t-42\"}}"));
+        mock.route("/api/update", new MockResponse().setBody("{\"ret\":200,\"data\":{\"versionCode\":2,"
+                + "\"userVersion\":\"1.1\",\"fileSize\":\"1024\",\"updateLog\":\"新功能\"}}"));
+        start();
+        runFor(2000);
+        assertEquals("t-42", com.dorvevan.tbms.data.CalendarSync.getToken());
+        android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertEquals("新功能", ((TextView) update.findViewById(R.id.popup_content_message_content)).getText().toString());
+    }
 }
