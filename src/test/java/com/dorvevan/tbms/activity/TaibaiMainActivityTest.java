@@ -160,6 +160,10 @@ public class TaibaiMainActivityTest {
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.picture_adver_pos_top_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.picture_adver_pos_bottom_layout).getVisibility());
+        home.findViewById(R.id.picture_adver_pos_3).performClick();
+        Intent target = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals("http://ads.example/3", target.getStringExtra("webview_url"));
     }
 
     @Test

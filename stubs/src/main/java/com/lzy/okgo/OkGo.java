@@ -16,7 +16,6 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
-    private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
     private Handler delivery;
 
@@ -32,8 +31,8 @@ public class OkGo {
         return new PostRequest<>(url);
     }
 
+    /** Nothing to set up here: the client comes with setOkHttpClient. */
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 
@@ -45,10 +44,6 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return okHttpClient;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public synchronized Handler getDelivery() {

@@ -61,7 +61,6 @@ public abstract class FileCallback extends AbsCallback<File> {
         final Progress copy = new Progress();
         copy.currentSize = progress.currentSize;
         copy.totalSize = progress.totalSize;
-        copy.fraction = copy.totalSize > 0 ? (float) copy.currentSize / copy.totalSize : 0;
         OkGo.getInstance().getDelivery().post(new Runnable() {
             @Override
             public void run() {

@@ -28,10 +28,6 @@ public final class Response<T> {
         return exception;
     }
 
-    public int code() {
-        return rawResponse == null ? -1 : rawResponse.code();
-    }
-
     /** The HTTP reason phrase, or null when no HTTP response came. */
     public String message() {
         return rawResponse == null ? null : rawResponse.message();

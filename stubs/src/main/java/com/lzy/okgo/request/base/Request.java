@@ -22,10 +22,6 @@ public abstract class Request<T, R extends Request> {
         this.url = url;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     protected abstract okhttp3.Request generateRequest();
 
     public void execute(final Callback<T> callback) {
