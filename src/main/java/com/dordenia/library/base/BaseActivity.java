@@ -2,7 +2,6 @@ package com.dordenia.library.base;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -80,9 +79,6 @@ public class BaseActivity extends Activity {
 
     /** Makes the status bar transparent so the title bar is drawn under it. */
     public void initStatusBar() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return;
-        }
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
