@@ -32,7 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -89,6 +93,18 @@ public class TaibaiMainActivityTest {
         return news(home).getAdapter().getCount() - 2;
     }
 
+    /** The news pages asked for so far, in order. */
+    private List<String> newsPagesAsked() throws Exception {
+        List<String> pages = new ArrayList<>();
+        for (int i = mock.server.getRequestCount(); i > 0; i--) {
+            String path = mock.server.takeRequest(1, TimeUnit.SECONDS).getPath();
+            if (path.contains("getContentNews?")) {
+                pages.add(path.substring(path.indexOf("page=") + 5, path.indexOf('&')));
+            }
+        }
+        return pages;
+    }
+
     private static void tapFooter(TaibaiMainActivity home) throws Exception {
         ListView list = news(home);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
@@ -117,7 +133,6 @@ public class TaibaiMainActivityTest {
             tapFooter(home);
             Wait.until(() -> rows(home) == expected);
         }
-        int requests = mock.server.getRequestCount();
         tapFooter(home);
         assertEquals(home.getString(R.string.taibai_no_more_data), ShadowToast.getTextOfLatestToast());
         assertEquals(10, rows(home));
@@ -127,7 +142,7 @@ public class TaibaiMainActivityTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://news.example/2", page.getStringExtra("webview_url"));
-        assertTrue(mock.server.getRequestCount() <= requests + 3);
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), newsPagesAsked());
     }
 
     @Test
@@ -138,12 +153,7 @@ public class TaibaiMainActivityTest {
         mock.route("/api/tqapi/getContentNews", newsPage("大寒"));
         tapFooter(home);
         Wait.until(() -> rows(home) == 1);
-        boolean askedPageOneTwice = false;
-        for (int i = mock.server.getRequestCount(); i > 0; i--) {
-            String path = mock.server.takeRequest().getPath();
-            askedPageOneTwice |= path.contains("getContentNews?page=1&") && rows(home) == 1;
-        }
-        assertTrue(askedPageOneTwice);
+        assertEquals(Arrays.asList("1", "1"), newsPagesAsked());
 
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tapFooter(home);
