@@ -31,21 +31,22 @@ public class AdManager {
         OkGo.<String>get("http://api.example/api/ads").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                boolean saved = SelectAd.parseList(response.body()) != null;
-                if (saved) {
-                    DiskCache.writeEntry(app, KEY_PICTURE_ADS, response.body());
+                String ads = SelectAd.parseList(response.body()) != null ? response.body() : null;
+                if (ads != null) {
+                    DiskCache.writeEntry(app, KEY_PICTURE_ADS, ads);
                 }
-                fetchTools(app, saved, callback, response.body());
+                fetchTools(app, ads, callback);
             }
 
             @Override
             public void onError(Response<String> response) {
-                fetchTools(app, false, callback, null);
+                fetchTools(app, null, callback);
             }
         });
     }
 
-    private static void fetchTools(final Context app, final boolean adsSaved, final NewsCallback callback, final String ads) {
+    /** savedAds is the ads document this sync saved, or null. */
+    private static void fetchTools(final Context app, final String savedAds, final NewsCallback callback) {
         MainToolsCache.checkVersion(app);
         String url = "http://api.example/api/tools?ver=" + MainToolsCache.getCachedToolsJson(app);
         OkGo.<String>get(url).execute(new StringCallback() {
@@ -57,23 +58,23 @@ public class AdManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                finish(app, adsSaved || toolsSaved, adsSaved, callback, ads);
+                finish(app, toolsSaved, savedAds, callback);
             }
 
             @Override
             public void onError(Response<String> response) {
-                finish(app, adsSaved, adsSaved, callback, ads);
+                finish(app, false, savedAds, callback);
             }
         });
     }
 
-    private static void finish(Context app, boolean changed, boolean adsSaved, NewsCallback callback, String ads) {
-        if (changed) {
+    private static void finish(Context app, boolean toolsSaved, String savedAds, NewsCallback callback) {
+        if (toolsSaved || savedAds != null) {
             app.sendBroadcast(new Intent("kii_action_refresh_main_view"));
         }
         if (callback != null) {
-            if (adsSaved) {
-                callback.onSuccess(ads);
+            if (savedAds != null) {
+                callback.onSuccess(savedAds);
             } else {
                 callback.onFailure(null);
             }

@@ -116,7 +116,7 @@ public class FortuneManager {
 
     /**
      * force asks even when today's period is already known for the profile. unused is never set
-     * by callers; auto marks the home screen's own refresh.
+     * by callers; auto, set by the home screen's own refresh, asks nothing different.
      */
     public static void fetchFortune(Context context, final BirthProfile profile, boolean force, boolean unused,
             boolean auto, final Listener listener) {
