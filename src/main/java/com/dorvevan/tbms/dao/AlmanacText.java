@@ -87,9 +87,9 @@ public class AlmanacText {
         return "煞" + LunarUtil.SHA.get(LunarCalendar.getBranchName(ganZhi));
     }
 
-    /** The day's 纳音, then the 建除 of the day in the lunar month, such as 覆灯火 and 满执位. */
-    public static String getWuXing(int lunarMonth, int dayIndex) {
-        return getFiveElementText(dayIndex) + "\n" + zhiXing(lunarMonth + 1, dayIndex) + "执位";
+    /** The day's 纳音, then the 建除 of the day in its 干支 month (as getHuangDao), such as 覆灯火 and 满执位. */
+    public static String getWuXing(int monthIndex, int dayIndex) {
+        return getFiveElementText(dayIndex) + "\n" + zhiXing(monthIndex, dayIndex) + "执位";
     }
 
     /** The 胎神's place, such as 占门碓 外东南. */

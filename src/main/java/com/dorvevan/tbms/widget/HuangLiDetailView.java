@@ -582,7 +582,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             detail.setTip(AlmanacText.getLifeGateDirection(currentLunarDay));
             detail.setFooter(AlmanacText.getHuangDao(currentlunarMonth, currentLunarDay));
             detail.setHeader(AlmanacText.getConflictText(currentLunarDay, true) + "\n" + AlmanacText.getSha(currentLunarDay));
-            detail.setBanner(AlmanacText.getWuXing(currentLunarDate[1], currentLunarDay));
+            detail.setBanner(AlmanacText.getWuXing(currentlunarMonth, currentLunarDay));
             detail.setPromo(AlmanacText.getTaiShen(currentLunarDay));
             detail.setFootnote(AlmanacText.getPengZu(currentLunarDay));
             detail.setRemark(AlmanacText.getXingXiu(calendar).replace("-", "\n"));

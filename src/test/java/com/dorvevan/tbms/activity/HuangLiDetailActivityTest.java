@@ -86,6 +86,15 @@ public class HuangLiDetailActivityTest {
         assertEquals(View.INVISIBLE, backToday.getVisibility());
     }
 
+    /** Between the 节 大雪 (12-07) and the new moon the 五行 line's 执位 follows the 干支 month too. */
+    @Test
+    public void wuXingTakesTheJianChuOfTheGanZhiMonth() throws Exception {
+        HuangLiDetailActivity activity = open(2026, 11, 8);
+        waitForLunar(activity, "十月三十");
+        assertTrue(text(page(activity), R.id.huangli_huangdao_content).endsWith("\n定日"));
+        assertEquals("沙中土\n定执位", text(page(activity), R.id.huangli_wuxing_content));
+    }
+
     @Test
     public void rangeEndsWrapAround() throws Exception {
         HuangLiDetailActivity activity = open(1901, 1, 19);

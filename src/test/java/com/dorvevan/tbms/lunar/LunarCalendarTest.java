@@ -68,7 +68,7 @@ public class LunarCalendarTest {
         assertEquals("甲不开仓财物耗散\n辰不哭泣必主重丧", AlmanacText.getPengZu(day));
         assertEquals("门碓栖 房内东", AlmanacText.getTaiShen(day));
         assertEquals("东方-氐土貉-凶", AlmanacText.getXingXiu(new GregorianCalendar(2024, 1, 10)));
-        assertEquals("覆灯火\n满执位", AlmanacText.getWuXing(1, day));
+        assertEquals("覆灯火\n满执位", AlmanacText.getWuXing(month, day));
         assertEquals("凶凶吉凶吉吉凶凶吉吉凶吉", AlmanacText.getHourLuck(day));
         assertEquals("东北", AlmanacText.getWealthGodDirection(day));
         assertEquals("大日如来", AlmanacText.getBuddhaText(2015));
