@@ -71,6 +71,8 @@ public class FeedbackActivity extends TaibaiBaseActivity {
 
     @Override
     protected void onDestroy() {
+        // A submission still under way would otherwise leak its loading dialog's window.
+        hideLoading();
         super.onDestroy();
     }
 
@@ -280,6 +282,7 @@ public class FeedbackActivity extends TaibaiBaseActivity {
                     @Override
                     public void onError(Throwable ex) {
                         listView.onBottomComplete();
+                        showToast(getString(R.string.calendar_network_request_failed));
                     }
                 });
     }

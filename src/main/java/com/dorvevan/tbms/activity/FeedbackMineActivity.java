@@ -108,7 +108,9 @@ public class FeedbackMineActivity extends TaibaiBaseActivity {
 
                     @Override
                     public void onError(Throwable ex) {
+                        applyPage(null);
                         listView.onBottomComplete();
+                        showToast(getString(R.string.calendar_network_request_failed));
                     }
                 });
     }

@@ -414,6 +414,8 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// An open popup menu would leak its window with the activity.
+		dismissPopupMenu();
 		// Pairs with the registration in onCreate.
 		unregisterRefreshReceiver();
 	}

@@ -61,6 +61,11 @@ public class WebViewActivity extends TaibaiBaseActivity {
      * navigation cannot return to the page shown before the new intent.
      */
     private boolean historyClearPending;
+    /**
+     * Set when the starting page fails to load, and cleared when the next load starts, so the
+     * error view stays until then.
+     */
+    private boolean pageFailed;
 
     /**
      * A null title or url is left out of the params, so readIntentExtras reads null for it.
@@ -271,8 +276,8 @@ public class WebViewActivity extends TaibaiBaseActivity {
                 super.onProgressChanged(view, newProgress);
                 progressBar.setProgress(newProgress);
                 // The page is revealed at 15% progress, before onPageFinished. At 10 the loading
-                // view stays; at 15 the partly loaded page shows.
-                if (newProgress >= 15)
+                // view stays; at 15 the partly loaded page shows, unless the load failed.
+                if (newProgress >= 15 && !pageFailed)
                     showContent();
             }
 
@@ -311,13 +316,16 @@ public class WebViewActivity extends TaibaiBaseActivity {
                     closeButton.setVisibility(visibility);
                 }
                 setLoadProgress(100);
-                showContent();
+                // A failed starting page keeps its error view and retry button.
+                if (!pageFailed)
+                    showContent();
                 setProgressBarVisible(false);
             }
 
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageFailed = false;
                 // A small starting value makes the bar visible before the first progress report.
                 setLoadProgress(2);
                 setProgressBarVisible(true);
@@ -328,10 +336,11 @@ public class WebViewActivity extends TaibaiBaseActivity {
                     final String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 try {
-                    // Only a failure of the starting URL shows the error view; failures of
-                    // sub-resources or later pages are ignored. A null failingUrl throws here and
-                    // is caught below.
-                    if (failingUrl.equals(url)) {
+                    // Only a failure of the starting URL, as loaded with its channel, shows the
+                    // error view; failures of sub-resources or later pages are ignored. A null
+                    // failingUrl throws here and is caught below.
+                    if (failingUrl.equals(appendChannel(url))) {
+                        pageFailed = true;
                         showError(2);
                         setProgressBarVisible(false);
                     }
@@ -565,14 +574,16 @@ public class WebViewActivity extends TaibaiBaseActivity {
                         // The loading view is shown only when retrying the starting page or an
                         // empty view. Retrying another page keeps the error view until progress
                         // reaches 15.
-                        if (currentUrl == null || currentUrl.equals(url))
+                        if (currentUrl == null || currentUrl.equals(appendChannel(url)))
                             showLoading();
                         // A null current URL means nothing ever loaded, so the starting URL is
-                        // loaded instead of a reload.
-                        if (currentUrl == null)
-                            webView.loadUrl(url);
-                        else
+                        // loaded with its channel and cookies instead of a reload.
+                        if (currentUrl == null) {
+                            setCookies(appendChannel(url));
+                            webView.loadUrl(appendChannel(url));
+                        } else {
                             webView.reload();
+                        }
                     }
                 }
             });
@@ -611,8 +622,10 @@ public class WebViewActivity extends TaibaiBaseActivity {
             return;
         showLoading();
         // This is set before loadUrl so that the new page's first history update clears the old
-        // entries.
+        // entries. The page is loaded with its channel and cookies, as on the first load.
         historyClearPending = true;
-        webView.loadUrl(url);
+        String loadUrl = appendChannel(url);
+        setCookies(loadUrl);
+        webView.loadUrl(loadUrl);
     }
 }

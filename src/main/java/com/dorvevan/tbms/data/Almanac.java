@@ -45,7 +45,13 @@ public class Almanac {
             if (calendars != null && calendars.size() != 0) {
                 totalCalendars.addAll(calendars);
             }
-            beginCal.add(Calendar.MONTH, 1);
+            // A lunar search walks the clone to day 1 of the next lunar month, which the next
+            // search starts from, so no lunar month (a leap one included) is skipped or repeated.
+            if (type != CalendarType.SOLAR && calendars != null) {
+                beginCal.setTimeInMillis(calendar.getTimeInMillis());
+            } else {
+                beginCal.add(Calendar.MONTH, 1);
+            }
         }
 
         return totalCalendars;
@@ -92,7 +98,7 @@ public class Almanac {
             int lunarMonth = lunarCalendar[1];
             boolean isLeap = lunarCalendar[3] == 1;
             Calendar beviewCalendar = LunarCalendar.lunarToCalendar(lunarYear, lunarMonth,1, isLeap);
-            calendar = beviewCalendar;
+            calendar.setTimeInMillis(beviewCalendar.getTimeInMillis());
             if (lunarCalendar[3] == 1) {
                 size = LunarCalendar.getLeapMonthDays(lunarYear);
             } else {

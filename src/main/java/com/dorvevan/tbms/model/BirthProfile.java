@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,9 +103,9 @@ public class BirthProfile implements Serializable {
         String token = CalendarSync.getToken();
         String channel = AppInfoUtils.getChannel(context);
         // Zero-padded yyyyMMdd, e.g. 1985, 6, 15 → "19850615".
-        String birth = String.format(Locale.getDefault(), "%04d%02d%02d", bornYear, bornMonth, bornDay);
+        String birth = String.format(Locale.US, "%04d%02d%02d", bornYear, bornMonth, bornDay);
 
-        StringBuilder builder = new StringBuilder("http://www.fortune.example/frame/api/GetFortune");
+        StringBuilder builder = new StringBuilder("https://www.fortune.example/frame/api/GetFortune");
         // Only name, profession and marriage are URL-encoded; the other values are appended as
         // they are. The unknown markers fold to 0: hour 24 → 0, minute 60 → 0. send_time is in
         // seconds.
@@ -283,9 +284,12 @@ public class BirthProfile implements Serializable {
         return bornHour;
     }
 
+    /**
+     * Built from the fields that equals compares, so equal profiles share a hash.
+     */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(name, gender, bornYear, bornMonth, bornDay, bornHour);
     }
 
     public int getBornMinute() {

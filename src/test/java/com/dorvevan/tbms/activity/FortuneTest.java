@@ -145,6 +145,13 @@ public class FortuneTest {
     }
 
     @Test
+    public void equalProfilesHashAlikeAndTheFortuneRequestGoesOverHttps() {
+        BirthProfile profile = saveProfile();
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(profile, saveProfile())).size());
+        assertTrue(profile.buildFortuneUrl(RuntimeEnvironment.getApplication()).startsWith("https://"));
+    }
+
+    @Test
     public void chartShowsAndAChangedProfessionSavesAndRefetches() throws Exception {
         saveProfile();
         Intent intent = new Intent().putExtra("userInformation_type", 1);

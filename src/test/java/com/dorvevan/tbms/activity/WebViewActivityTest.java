@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -76,6 +77,32 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_data_loading_view).getVisibility());
         assertEquals(loads + 1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void failedChannelPageKeepsItsErrorViewOnceFinished() {
+        WebViewActivity activity = open();
+        WebView web = (WebView) activity.findViewById(R.id.web_view);
+        ShadowWebView shadow = shadowOf(web);
+        String loaded = PAGE + "?taibai_cn=official";
+        shadow.getWebViewClient().onPageStarted(web, loaded, null);
+        shadow.getWebViewClient().onReceivedError(web, -2, "host lookup", loaded);
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        shadow.getWebViewClient().onPageFinished(web, loaded);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_empty_data_view).getVisibility());
+        assertEquals(View.INVISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void newIntentLoadsAChannelPageWithChannelAndCookies() {
+        Intent first = new Intent().putExtra("webview_url", OTHER_PAGE);
+        ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class, first).setup();
+        String next = "http://www.forecast.example/pages/week.html";
+        controller.newIntent(new Intent().putExtra("webview_url", next));
+        WebView web = (WebView) controller.get().findViewById(R.id.web_view);
+        assertEquals(next + "?taibai_cn=official", shadowOf(web).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(next);
+        assertTrue(cookies, cookies.contains("taibai_cn=official"));
     }
 
     @Test

@@ -68,6 +68,26 @@ public class AlmanacTest {
     }
 
     @Test
+    public void lunarSearchOverTwoYearsTakesEveryLunarMonthOnce() {
+        List<String> got = new ArrayList<>();
+        for (CalendarSlot slot : Almanac.searchMonths(app, Calendar.getInstance(), 24, "祭祀", true, CalendarType.LUNAR)) {
+            got.add(String.format("%tF", slot.getDate()));
+        }
+        int[] today = LunarCalendar.solarToLunar(Calendar.getInstance());
+        Calendar day = LunarCalendar.lunarToCalendar(today[0], today[1], 1, today[3] == 1);
+        List<String> expected = new ArrayList<>();
+        for (int months = 0; months < 24; day.add(Calendar.DATE, 1)) {
+            if (libraryHas(day, "祭祀", true)) {
+                expected.add(String.format("%tF", day));
+            }
+            Calendar next = (Calendar) day.clone();
+            next.add(Calendar.DATE, 1);
+            months += LunarCalendar.solarToLunar(next)[2] == 1 ? 1 : 0;
+        }
+        assertEquals(expected, got);
+    }
+
+    @Test
     public void lunarSearchCoversTheLunarMonth() {
         Calendar today = Calendar.getInstance();
         int[] lunar = LunarCalendar.solarToLunar(today);
