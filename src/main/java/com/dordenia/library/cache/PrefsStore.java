@@ -1,12 +1,12 @@
 package com.dordenia.library.cache;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Lazily created SharedPreferences wrappers, keyed by category. The static helpers always use
@@ -14,8 +14,10 @@ import java.util.HashMap;
  */
 public class PrefsStore {
 
-    @SuppressLint("UseSparseArrays")
-    private static final HashMap<Integer, BasePrefs> instances = new HashMap<>();
+    /**
+     * Concurrent, since getStore reads it outside the lock while another thread may be adding.
+     */
+    private static final Map<Integer, BasePrefs> instances = new ConcurrentHashMap<>();
 
     public static BasePrefs getStore(int category) {
         BasePrefs preference = instances.get(category);
@@ -85,7 +87,7 @@ public class PrefsStore {
 
     private abstract static class BasePrefs {
 
-        private SharedPreferences preferences;
+        private volatile SharedPreferences preferences;
 
         /**
          * Called at most once per instance, under the PrefsStore.class lock. It may return null,

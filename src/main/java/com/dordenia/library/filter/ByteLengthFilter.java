@@ -48,16 +48,17 @@ public class ByteLengthFilter implements InputFilter {
         }
         // Byte length of dest without the range dstart..dend that this edit replaces.
         int dl = byteLength(dest) - byteLength(dest.subSequence(dstart, dend));
-        // Shrink the inserted text until the whole content fits into maxLength.
+        // Shrink the inserted text until the whole content fits into maxLength. Nothing is left to
+        // shrink when the source is empty, as in a deletion.
         int keep = end;
-        while (byteLength(source.subSequence(start, keep)) + dl > maxLength) {
+        while (keep > start && byteLength(source.subSequence(start, keep)) + dl > maxLength) {
             if (--keep == start) {
                 return ("");
             }
         }
         if (keep == start) {
             return ("");
-        } else if (keep >= end - start) {
+        } else if (keep >= end) {
             // null tells the view to insert the source unchanged.
             return null;
         } else {

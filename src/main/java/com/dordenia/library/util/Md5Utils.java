@@ -74,16 +74,20 @@ public class Md5Utils {
             return null;
         }
 
+        FileInputStream in = null;
         try {
             MessageDigest mDigest = MessageDigest.getInstance("MD5");
 
-            // The whole file length is mapped in one region.
-            ByteBuffer buffer = new FileInputStream(file).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
+            // The whole file length is mapped in one region. Closing the stream closes its channel.
+            in = new FileInputStream(file);
+            ByteBuffer buffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             mDigest.update(buffer);
 
             byte[] digest = mDigest.digest();
             return bytesToHex(digest);
         } catch (Exception e) {
+        } finally {
+            SystemUtils.closeQuietly(in);
         }
         return null;
     }

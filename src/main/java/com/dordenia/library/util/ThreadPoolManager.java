@@ -11,7 +11,7 @@ public class ThreadPoolManager {
     private ExecutorService executor;
     private ScheduledExecutorService scheduledExecutor;
 
-    private static ThreadPoolManager instance = null;
+    private static volatile ThreadPoolManager instance = null;
     /**
      * Only the two-argument constructor creates instances.
      */

@@ -455,6 +455,12 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
                 refreshDayPicker();
 
                 onPickerChanged();
+                // Unless clamped above, day follows what the day picker now shows, since the
+                // month may be shorter in the new year (29 February, say).
+                ExtendedNamedCount current = dayPicker.getCurrentValue();
+                if (current != null && !needUpdate) {
+                    day = current.getCount();
+                }
                 // In lunar mode the month list may have gained or lost its leap entry, shifting
                 // indexes, so the selection is always re-applied.
                 if (needUpdate || calendarType == CalendarType.LUNAR) {
@@ -464,13 +470,15 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
                 month = newValue.getCount();
                 boolean needUpdate = false;
                 if (calendarType == CalendarType.SOLAR) {
-                    if (year == 1901 && month < 1) {
+                    if (year == 1901 && (month < 1 || (month == 1 && day < 19))) {
                         month = 1;
+                        day = 19;
                         needUpdate = true;
                     }
                 } else if (calendarType == CalendarType.LUNAR) {
-                    if (year == 2099 && month > 11) {
+                    if (year == 2099 && (month > 11 || (month == 11 && day > 20))) {
                         month = 11;
+                        day = 20;
                         needUpdate = true;
                     }
                 }
@@ -486,9 +494,9 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
                 onPickerChanged();
 
                 // After the rebuild, day follows whatever the day picker now shows, since the new
-                // month may be shorter.
+                // month may be shorter; a clamp above keeps its day.
                 ExtendedNamedCount current = dayPicker.getCurrentValue();
-                if (current != null) {
+                if (current != null && !needUpdate) {
                     day = current.getCount();
                 }
 

@@ -107,15 +107,16 @@ public class CircleIndicator extends View {
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
         int specSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        // Under AT_MOST the available size is ignored and the content width is returned. Padding
-        // is added only for three or more dots.
+        // Under AT_MOST the available size is ignored and the content width is returned, with the
+        // padding added whenever there are dots.
         if (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.UNSPECIFIED) {
             if (circleCount <= 0) {
                 result = 0;
             } else if (circleCount == 1) {
-                result = indicatorWidth;
+                result = getPaddingLeft() + getPaddingRight() + indicatorWidth;
             } else if (circleCount == 2) {
-                result = 2 * (normalWidth + normalStrokeWidth * 2) + circleSpacing + indicatorWidth - normalWidth;
+                result = getPaddingLeft() + getPaddingRight() + 2 * (normalWidth + normalStrokeWidth * 2) + circleSpacing
+                        + indicatorWidth - normalWidth;
             } else {
                 // With 3 dots, 8 px width, 8 px spacing, stroke 1 and equal widths: 24 + 16 + 6 +
                 // 0 = 46 px plus padding.
@@ -194,10 +195,12 @@ public class CircleIndicator extends View {
 
         offsetTotal = rightCircle - leftCircle;
         int singleGap = normalWidth + normalStrokeWidth * 2 + circleSpacing;
-        // Example with gap 18 px, spacing 8 and width 8: position 1 at offset 0.5 (linear) gives
-        // 18 + 16*0.5 = 26 px.
-        indicatorX = singleGap * leftCircle
-                + offsetTotal * (circleSpacing + normalWidth) * startInterpolator.getInterpolation(positionOffset);
+        // Starts where setCurrentPosition puts the indicator on the left dot and travels one whole
+        // gap. Example with gap 18 px, no padding, stroke 1 and equal widths: position 1 at offset
+        // 0.5 (linear) gives 1 + 18 + 18*0.5 = 28 px.
+        int offset = getPaddingLeft() + (indicatorWidth - normalWidth) / 2 + normalStrokeWidth;
+        indicatorX = offset - (indicatorWidth - normalWidth) / 2f + singleGap * leftCircle
+                + offsetTotal * singleGap * startInterpolator.getInterpolation(positionOffset);
         invalidate();
     }
 
@@ -295,8 +298,9 @@ public class CircleIndicator extends View {
                         && Math.abs(y - downY) <= touchSlop) {
                     float minDistant = Float.MAX_VALUE;
                     for (int i = 0; i < circleCount; ++i) {
-                        float centerX = Math.max(0, i - 1)
-                                * (normalWidth + normalStrokeWidth * 2 + circleSpacing)
+                        // Dot i's centre, as drawCircleRow places it.
+                        float centerX = getPaddingLeft() + (indicatorWidth - normalWidth) / 2 + normalStrokeWidth
+                                + i * (normalWidth + normalStrokeWidth * 2 + circleSpacing)
                                 + normalWidth / 2;
                         float distant = Math.abs(centerX - x);
                         if (distant < minDistant) {

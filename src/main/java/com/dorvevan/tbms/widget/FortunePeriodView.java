@@ -81,7 +81,7 @@ public class FortunePeriodView extends FrameLayout {
             if (index != -1) {
                 // The placeholder is replaced by the link text, which gets the clickable span
                 int start = builder.length() + index;
-                builder.append(append.replaceAll("##HOLDER##", fortuneLink.getReplace()));
+                builder.append(append.replace("##HOLDER##", fortuneLink.getReplace()));
                 // The builder was empty, so start equals index. E.g. "Tap ##HOLDER## now" with
                 // "here" gives "Tap here now" and span 4..8.
                 int end = start + fortuneLink.getReplace().length();

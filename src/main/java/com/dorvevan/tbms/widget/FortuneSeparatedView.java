@@ -99,7 +99,7 @@ public class FortuneSeparatedView extends LinearLayout {
                 // week" plus "\n" is length 10; "See ##HOLDER##" with "more" puts the span at
                 // 14..18.
                 int start = builder.length() + index;
-                builder.append(append.replaceAll("##HOLDER##", fortuneLink.getReplace()));
+                builder.append(append.replace("##HOLDER##", fortuneLink.getReplace()));
                 int end = start + fortuneLink.getReplace().length();
                 SeparatedFortuneLinkSpan adSpan = new SeparatedFortuneLinkSpan(fortuneLink);
                 builder.setSpan(adSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -88,10 +88,9 @@ public class KiiProgressBar extends View {
         if (typedArray.getInt(9, 0) != 0)
             textVisible = false;
 
-        // setProgress checks against the max in force at this point, the default 100, because
-        // setMax runs after it.
-        setProgress(typedArray.getInt(2, 0));
+        // setMax runs first, so setProgress checks against the max that the layout gives.
         setMax(typedArray.getInt(5, 100));
+        setProgress(typedArray.getInt(2, 0));
 
         typedArray.recycle();
 

@@ -29,7 +29,9 @@ public class MeasureGridView extends GridView {
         try {
             super.onMeasure(widthMeasureSpec, expandSpec);
         } catch (Exception | Error e) {
+            // Rethrown, so the real cause stops the layout rather than a missing measurement.
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -106,7 +106,7 @@ public class TwoWheelPickerDialog implements View.OnClickListener, TinyNumberPic
         secondWheel.setMinValue(0);
         secondWheel.setMaxValue(maxValue);
         secondWheel.setDisplayedValues(secondItems);
-        secondWheel.setValue(maxValue);
+        secondWheel.setValue(secondIndex);
         secondWheel.postInvalidate();
     }
 

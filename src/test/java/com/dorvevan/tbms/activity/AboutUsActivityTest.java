@@ -71,6 +71,14 @@ public class AboutUsActivityTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(new File(CacheDirs.getUpdateDir(), "taibai_1.1.apk").getPath(), install.getData().getPath());
+        // the md5 check closed the package it read
+        String apk = new File(CacheDirs.getUpdateDir(), "taibai_1.1.apk").getAbsolutePath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertFalse(java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().equals(apk));
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
     }
 
     @Test

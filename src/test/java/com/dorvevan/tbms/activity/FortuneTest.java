@@ -81,6 +81,17 @@ public class FortuneTest {
         wheel.scrollBy(0, -steps * wheel.getHeight() / 3);
     }
 
+    /** Opens the birthday picker and turns its year, month and day wheels. */
+    private static Dialog turnBirthday(UserInformationActivity info, int years, int months, int days) {
+        info.findViewById(R.id.user_information_birthday_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        turn(wheel(picker, R.id.popup_content_wheel_year), years);
+        turn(wheel(picker, R.id.popup_content_wheel_month), months);
+        turn(wheel(picker, R.id.popup_content_wheel_day), days);
+        return picker;
+    }
+
     @Test
     public void profileStartsTheFortuneAndTheHomeCardShowsIt() throws Exception {
         TaibaiMainActivity home = Robolectric.buildActivity(TaibaiMainActivity.class).setup().get();
@@ -99,12 +110,7 @@ public class FortuneTest {
 
         ((EditText) info.findViewById(R.id.user_information_name_edit_view)).setText("张三");
         ((TabSelectorView) info.findViewById(R.id.user_information_gender_selector)).getChildAt(0).performClick();
-        info.findViewById(R.id.user_information_birthday_choose).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        turn(wheel(picker, R.id.popup_content_wheel_year), 5);
-        turn(wheel(picker, R.id.popup_content_wheel_month), -1);
-        turn(wheel(picker, R.id.popup_content_wheel_day), 5);
+        Dialog picker = turnBirthday(info, 5, -1, 5);
         picker.findViewById(R.id.popup_button_confirm).performClick();
         assertTrue(((TextView) info.findViewById(R.id.user_information_birthday_choose)).getText().toString()
                 .startsWith("1990年5月20日"));
@@ -149,6 +155,43 @@ public class FortuneTest {
         BirthProfile profile = saveProfile();
         assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(profile, saveProfile())).size());
         assertTrue(profile.buildFortuneUrl(RuntimeEnvironment.getApplication()).startsWith("https://"));
+    }
+
+    @Test
+    public void leapDayBirthdayKeepsItsMonthWhenTheYearChanges() {
+        Intent open = new Intent().putExtra("userInformation_type", 0);
+        UserInformationActivity info = Robolectric.buildActivity(UserInformationActivity.class, open).setup().get();
+        Dialog picker = turnBirthday(info, 3, -4, 14);
+        assertEquals("29日", wheel(picker, R.id.popup_content_wheel_day).getCurrentValue().getName().substring(0, 3));
+        turn(wheel(picker, R.id.popup_content_wheel_year), 1);
+        picker.findViewById(R.id.popup_button_confirm).performClick();
+        String picked = ((TextView) info.findViewById(R.id.user_information_birthday_choose)).getText().toString();
+        assertTrue(picked, picked.startsWith("1989年2月28日"));
+    }
+
+    @Test
+    public void nameFilterLetsAnOverlongNameBeShortened() {
+        EditText name = new EditText(RuntimeEnvironment.getApplication());
+        name.setText("张三李四王五");
+        name.setFilters(new android.text.InputFilter[]{new com.dordenia.library.filter.ByteLengthFilter(8)});
+        name.getText().delete(5, 6);
+        assertEquals("张三李四王", name.getText().toString());
+    }
+
+    @Test
+    public void fortuneLinksShowTheirTextAsGiven() throws Exception {
+        saveProfile();
+        String link = "{\"append\":\"点此##HOLDER##\",\"replace\":\"领$8红包\",\"type\":\"web\",\"url\":\"http://ads.example/8\"}";
+        mock.route("/frame/api/GetFortune", new MockResponse().setBody(fortune(82, "7", "紫微星")
+                .replace("\"analysis\":\"顺利\"}", "\"analysis\":\"顺利\",\"textualAd\":" + link + "}")
+                .replace("\"totalAnalysis\":\"本月平稳\"", "\"totalAnalysis\":\"本月平稳\",\"textualAd\":" + link)));
+        final FortuneDetailActivity fortune = Robolectric.buildActivity(FortuneDetailActivity.class,
+                new Intent().putExtra("requestFortune", true)).setup().get();
+        Wait.until(() -> fortune.findViewById(R.id.fortune_content_layout).getVisibility() == View.VISIBLE);
+        View month = fortune.findViewById(R.id.fortune_month_view);
+        assertEquals("点此领$8红包", ((TextView) month.findViewById(R.id.fortune_period_ad)).getText().toString());
+        TextView area = (TextView) fortune.findViewById(R.id.fortune_separated_view).findViewById(R.id.fortune_separated_description);
+        assertEquals("顺利\n点此领$8红包", area.getText().toString());
     }
 
     @Test

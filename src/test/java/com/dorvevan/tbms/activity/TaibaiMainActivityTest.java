@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
@@ -19,6 +22,7 @@ import com.dorvevan.tbms.Wait;
 import com.dorvevan.tbms.data.MainToolsCache;
 import com.dorvevan.tbms.lunar.LunarCalendar;
 import com.dorvevan.tbms.util.DateUtils;
+import com.dorvevan.tbms.widget.CircleIndicator;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -177,14 +181,31 @@ public class TaibaiMainActivityTest {
     }
 
     @Test
+    public void bannerIndicatorFollowsThePageScrollOverItsDots() {
+        CircleIndicator indicator = new CircleIndicator(RuntimeEnvironment.getApplication());
+        indicator.setPadding(5, 0, 0, 0);
+        indicator.setCircleCount(3);
+        indicator.onPageScrolled(0, 0.5f, 0);
+        final List<RectF> rects = new ArrayList<>();
+        indicator.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                rects.add(new RectF(rect));
+            }
+        });
+        // three outlined dots, their three fills, then the indicator halfway from dot 0 to dot 1
+        assertEquals((rects.get(0).left + rects.get(1).left) / 2, rects.get(6).left, 0.01f);
+    }
+
+    @Test
     public void toolsAreSavedButTheGridStopsAtItsHiddenColour() throws Exception {
         mock.route("/api/tools", new MockResponse().setBody("{\"ver\":\"7\",\"data\":[{\"name\":\"八字\",\"category\":\"charge\",\"pos\":\"1\"}]}"));
         start();
         try {
             runFor(1200);
             throw new AssertionError("the tools grid got past Color.parseColor(\"\")");
-        } catch (IllegalStateException expected) {
-            assertTrue(expected.getMessage().contains("MeasureGridView"));
+        } catch (StringIndexOutOfBoundsException expected) {
+            assertTrue(Arrays.toString(expected.getStackTrace()).contains("MainToolsAdapter.getView"));
         }
         assertEquals("八字", MainToolsCache.loadTools(RuntimeEnvironment.getApplication()).get(0).getName());
     }
