@@ -47,10 +47,15 @@ public class Almanac {
             }
             // A lunar search walks the clone to day 1 of the next lunar month, which the next
             // search starts from, so no lunar month (a leap one included) is skipped or repeated.
+            // A refused (past) month steps to the 1st of the next, so the first lunar month
+            // searched is the one holding the current month's 1st, and none after it is missed.
             if (type != CalendarType.SOLAR && calendars != null) {
                 beginCal.setTimeInMillis(calendar.getTimeInMillis());
             } else {
                 beginCal.add(Calendar.MONTH, 1);
+                if (type != CalendarType.SOLAR) {
+                    beginCal.set(Calendar.DATE, 1);
+                }
             }
         }
 
