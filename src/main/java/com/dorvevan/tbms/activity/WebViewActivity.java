@@ -571,16 +571,17 @@ public class WebViewActivity extends TaibaiBaseActivity {
                     }
                     if (webView != null) {
                         String currentUrl = webView.getUrl();
+                        String startUrl = appendChannel(url);
                         // The loading view is shown only when retrying the starting page or an
                         // empty view. Retrying another page keeps the error view until progress
                         // reaches 15.
-                        if (currentUrl == null || currentUrl.equals(appendChannel(url)))
+                        if (currentUrl == null || currentUrl.equals(startUrl))
                             showLoading();
                         // A null current URL means nothing ever loaded, so the starting URL is
                         // loaded with its channel and cookies instead of a reload.
                         if (currentUrl == null) {
-                            setCookies(appendChannel(url));
-                            webView.loadUrl(appendChannel(url));
+                            setCookies(startUrl);
+                            webView.loadUrl(startUrl);
                         } else {
                             webView.reload();
                         }
