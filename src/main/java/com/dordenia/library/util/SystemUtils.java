@@ -316,7 +316,7 @@ public class SystemUtils {
      * @param context 上下文
      * @param view    焦点view
      */
-    public static void showSoftInput2(Context context, View view) {
+    public static void showSoftInput(Context context, View view) {
         if ((context == null) || (view == null)) {
             return;
         }

@@ -361,7 +361,7 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 					}
 
 					@Override
-					public void onDismiss2(CalendarPickerDialog dialog) {
+					public void onDismiss(CalendarPickerDialog dialog) {
 
 					}
 				});

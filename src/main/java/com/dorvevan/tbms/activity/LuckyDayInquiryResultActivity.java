@@ -385,7 +385,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
                 PickMode.YEAR_MONTH);
         mdp.setDateListener(new OnDatePickedListener() {
             @Override
-            public void onDismiss2(CalendarPickerDialog dialog) {
+            public void onDismiss(CalendarPickerDialog dialog) {
             }
             
             @Override

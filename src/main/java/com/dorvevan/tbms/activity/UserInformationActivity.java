@@ -319,7 +319,7 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
             runOnMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SystemUtils.showSoftInput2(UserInformationActivity.this, nameEdit);
+                    SystemUtils.showSoftInput(UserInformationActivity.this, nameEdit);
                 }
             }, 300);
 
@@ -432,7 +432,7 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
             }
 
             @Override
-            public void onDismiss2(CalendarPickerDialog dialog) {
+            public void onDismiss(CalendarPickerDialog dialog) {
 
             }
         });

@@ -10,7 +10,7 @@ import java.io.File;
 
 public class FileDownloader {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(long currentSize, long totalSize);
         void onSuccess(File file);
         void onError(String error);
@@ -20,7 +20,7 @@ public class FileDownloader {
      * Reports progress, success or error to the listener; with a null listener every callback is
      * ignored.
      */
-    public static void download(String url, String saveDir, String fileName, final DownloadListener2 listener) {
+    public static void download(String url, String saveDir, String fileName, final DownloadListener listener) {
         OkGo.<File>get(url)
                 .execute(new FileCallback(saveDir, fileName) {
                     @Override

@@ -124,7 +124,7 @@ public class AppUpdater {
     private void download(final UpdateInfo info, File target) {
         toast(R.string.calendar_start_download);
         FileDownloader.download(info.getDownloadUrl(), target.getParent(), target.getName(),
-                new FileDownloader.DownloadListener2() {
+                new FileDownloader.DownloadListener() {
                     @Override
                     public void onProgress(long currentSize, long totalSize) {
                     }

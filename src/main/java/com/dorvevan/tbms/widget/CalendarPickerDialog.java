@@ -120,7 +120,7 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (dateListener != null) {
-                            dateListener.onDismiss2(CalendarPickerDialog.this);
+                            dateListener.onDismiss(CalendarPickerDialog.this);
                         }
                     }
                 });
@@ -612,7 +612,7 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
                 dateListener.onConfirm(this, pickedDate);
             }
         } else if (v.getId() == R.id.popup_button_cancel) {
-            // cancel() also dismisses, so onDismiss2 fires as well.
+            // cancel() also dismisses, so onDismiss fires as well.
             dialog.cancel();
             if (dateListener != null) {
                 dateListener.onCancel(this);
@@ -624,7 +624,7 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
     }
 
     public interface OnDatePickedListener {
-        void onDismiss2(final CalendarPickerDialog dialog);
+        void onDismiss(final CalendarPickerDialog dialog);
         void onConfirm(final CalendarPickerDialog dialog, final PickedDate date);
         void onCancel(final CalendarPickerDialog dialog);
     }
