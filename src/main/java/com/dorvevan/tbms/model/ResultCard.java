@@ -3,158 +3,158 @@ package com.dorvevan.tbms.model;
 import java.io.Serializable;
 
 /**
- * Plain holder with no parsing of its own. All fields are null, and count is 0, until set by
+ * Plain holder with no parsing of its own. All fields are null, and currentHour is 0, until set by
  * callers.
  */
 public class ResultCard implements Serializable {
 
-    private String hint;
-    private String image;
-    private String label;
-    private String caption;
-    private String icon;
-    private String badge;
-    private String tip;
-    private String[] tags;
-    private String note;
-    private String link;
-    private int count;
+    private String joyGodDirection;
+    private String ji;
+    private String solarDate;
+    private String lunarDate;
+    private String yi;
+    private String fortuneGodDirection;
+    private String lifeGateDirection;
+    private String[] hourLucks;
+    private String weekDate;
+    private String wealthGodDirection;
+    private int currentHour;
 
-    private String header;
-    private String promo;
-    private String banner;
-    private String footnote;
-    private String footer;
-    private String remark;
+    private String chongSha;
+    private String taiShen;
+    private String wuXing;
+    private String pengZu;
+    private String huangDao;
+    private String xingXiu;
 
-    public String getIcon() {
-        return icon;
+    public String getYi() {
+        return yi;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCurrentHour(int currentHour) {
+        this.currentHour = currentHour;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setSolarDate(String solarDate) {
+        this.solarDate = solarDate;
     }
 
     /**
      * Stores the caller's array itself. Later changes through either reference affect the card.
      */
-    public void setTags(String[] tags) {
-        this.tags = tags;
+    public void setHourLucks(String[] hourLucks) {
+        this.hourLucks = hourLucks;
     }
 
-    public String getImage() {
-        return image;
+    public String getJi() {
+        return ji;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setLunarDate(String lunarDate) {
+        this.lunarDate = lunarDate;
     }
 
-    public int getCount() {
-        return count;
+    public int getCurrentHour() {
+        return currentHour;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setWeekDate(String weekDate) {
+        this.weekDate = weekDate;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setYi(String yi) {
+        this.yi = yi;
     }
 
     /**
      * Returns the stored array itself, or null when never set.
      */
-    public String[] getTags() {
-        return tags;
+    public String[] getHourLucks() {
+        return hourLucks;
     }
 
-    public String getLink() {
-        return link;
+    public String getWealthGodDirection() {
+        return wealthGodDirection;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setJi(String ji) {
+        this.ji = ji;
     }
 
-    public String getBadge() {
-        return badge;
+    public String getFortuneGodDirection() {
+        return fortuneGodDirection;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setWealthGodDirection(String wealthGodDirection) {
+        this.wealthGodDirection = wealthGodDirection;
     }
 
-    public String getHint() {
-        return hint;
+    public String getJoyGodDirection() {
+        return joyGodDirection;
     }
 
-    public void setBadge(String badge) {
-        this.badge = badge;
+    public void setFortuneGodDirection(String fortuneGodDirection) {
+        this.fortuneGodDirection = fortuneGodDirection;
     }
 
-    public String getTip() {
-        return tip;
+    public String getLifeGateDirection() {
+        return lifeGateDirection;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setJoyGodDirection(String joyGodDirection) {
+        this.joyGodDirection = joyGodDirection;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getHuangDao() {
+        return huangDao;
     }
 
-    public void setTip(String tip) {
-        this.tip = tip;
+    public void setLifeGateDirection(String lifeGateDirection) {
+        this.lifeGateDirection = lifeGateDirection;
     }
 
-    public String getHeader() {
-        return header;
+    public String getChongSha() {
+        return chongSha;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setHuangDao(String huangDao) {
+        this.huangDao = huangDao;
     }
 
-    public String getBanner() {
-        return banner;
+    public String getWuXing() {
+        return wuXing;
     }
 
-    public void setHeader(String header) {
-        this.header = header;
+    public void setChongSha(String chongSha) {
+        this.chongSha = chongSha;
     }
 
-    public String getPromo() {
-        return promo;
+    public String getTaiShen() {
+        return taiShen;
     }
 
-    public void setBanner(String banner) {
-        this.banner = banner;
+    public void setWuXing(String wuXing) {
+        this.wuXing = wuXing;
     }
 
-    public String getFootnote() {
-        return footnote;
+    public String getPengZu() {
+        return pengZu;
     }
 
-    public void setPromo(String promo) {
-        this.promo = promo;
+    public void setTaiShen(String taiShen) {
+        this.taiShen = taiShen;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getXingXiu() {
+        return xingXiu;
     }
 
-    public void setFootnote(String footnote) {
-        this.footnote = footnote;
+    public void setPengZu(String pengZu) {
+        this.pengZu = pengZu;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setXingXiu(String xingXiu) {
+        this.xingXiu = xingXiu;
     }
 
 }

@@ -373,14 +373,14 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
                     String[] results = originStr.split("\n");
                     originStr = originStr.replace("\n", "，");
 
-                    StringBuffer sBuffer1 = new StringBuffer();
+                    StringBuffer pengzuBuffer = new StringBuffer();
                     for (int i=0; i<results.length; i++) {
-                        sBuffer1.append(AlmanacDao.queryTranslation(context, results[i]));
+                        pengzuBuffer.append(AlmanacDao.queryTranslation(context, results[i]));
                         if (i < results.length-1) {
-                            sBuffer1.append("\n");
+                            pengzuBuffer.append("\n");
                         }
                     }
-                    interpretiveStr = sBuffer1.toString();
+                    interpretiveStr = pengzuBuffer.toString();
                     break;
                 case R.id.huangli_xingxiu:// 星宿宜忌
                     StatisticsHelper.logEvent(context, "黄历_星宿");
@@ -463,8 +463,8 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
         private Calendar calendar;
 
         // 年月日
-        private String sloarDate;
-        private String lunerDate;
+        private String solarDate;
+        private String lunarDate;
 
         private String weekDate;
 
@@ -478,7 +478,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
 
         private int[] currentLunarDate;
         private int currentLunarYear;//干支纪年
-        private int currentlunarMonth;//干支纪月
+        private int currentLunarMonth;//干支纪月
         private int currentLunarDay;//干支纪日
 
         /**
@@ -502,7 +502,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             int day = calendar.get(Calendar.DATE);
             currentLunarDate = LunarCalendar.solarToLunar(year, month, day);
             currentLunarYear = LunarCalendar.getSexagenaryYearIndex(year, month, day);
-            currentlunarMonth = LunarCalendar.getMonthIndex(year, month, day);
+            currentLunarMonth = LunarCalendar.getMonthIndex(year, month, day);
             // currentLunarDay holds the day number from toJulianDay. The day-based lookups below
             // use it directly or modulo 12 or 60.
             currentLunarDay = LunarCalendar.toJulianDay(year, month, day);
@@ -514,15 +514,15 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
 
             String shengXiao = LunarCalendar.getZodiacAnimal(currentLunarDate[0]);
 
-            String gzMonth = LunarCalendar.getGanZhiYearName(currentlunarMonth);
+            String gzMonth = LunarCalendar.getGanZhiYearName(currentLunarMonth);
 
             String gzDay =  LunarCalendar.getGanZhiYearName(currentLunarDay);
 
             weekDate = DateUtils.formatWeekday(calendar);
 
-            sloarDate = "阳历" + new SimpleDateFormat("yyyy年MM月dd日").format(calendar.getTime());
+            solarDate = "阳历" + new SimpleDateFormat("yyyy年MM月dd日").format(calendar.getTime());
 
-            lunerDate = currentLunarDateStr + "," + gzDate + shengXiao + "年，"
+            lunarDate = currentLunarDateStr + "," + gzDate + shengXiao + "年，"
                       + gzMonth + "月，" + gzDay + "日";
             extraText.setText(context.getString(R.string.huangli_format_suici,
                     gzDate, shengXiao, gzMonth, gzDay, weekDate));
@@ -537,7 +537,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             ResultCard detail = new ResultCard();
 
             // 宜、忌的查询索引
-            int monthOffset = (currentlunarMonth - 2) % 12;
+            int monthOffset = (currentLunarMonth - 2) % 12;
             int jianchuIndex = (currentLunarDay - monthOffset) % 12;
             int dayIndex = currentLunarDay % 60;
             String[] yiji = AlmanacDao.queryHuangli(context, jianchuIndex, dayIndex);
@@ -556,11 +556,11 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
                 yi = "无";
                 ji = "无";
             }
-            detail.setIcon(yi);
-            detail.setImage(ji);
+            detail.setYi(yi);
+            detail.setJi(ji);
 
             // 当天则标出当前时辰
-            detail.setCount(DateUtils.isSameDay(calendar, Calendar.getInstance())
+            detail.setCurrentHour(DateUtils.isSameDay(calendar, Calendar.getInstance())
                     ? (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) / 2 % 12 : -1);
 
             // 时辰 吉凶
@@ -574,18 +574,18 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
                 szHours[hour] = LunarCalendar.getStemName(hourGanZhi) + "\n"
                         + LunarCalendar.getBranchName(hourGanZhi) + "\n" + hourJiXiong.charAt(hour);
             }
-            detail.setTags(szHours);
+            detail.setHourLucks(szHours);
 
-            detail.setLink(AlmanacText.getWealthGodDirection(currentLunarDay));
-            detail.setBadge(AlmanacText.getFortuneGodDirection(currentLunarDay));
-            detail.setHint(AlmanacText.getJoyGodDirection(currentLunarDay));
-            detail.setTip(AlmanacText.getLifeGateDirection(currentLunarDay));
-            detail.setFooter(AlmanacText.getHuangDao(currentlunarMonth, currentLunarDay));
-            detail.setHeader(AlmanacText.getConflictText(currentLunarDay, true) + "\n" + AlmanacText.getSha(currentLunarDay));
-            detail.setBanner(AlmanacText.getWuXing(currentlunarMonth, currentLunarDay));
-            detail.setPromo(AlmanacText.getTaiShen(currentLunarDay));
-            detail.setFootnote(AlmanacText.getPengZu(currentLunarDay));
-            detail.setRemark(AlmanacText.getXingXiu(calendar).replace("-", "\n"));
+            detail.setWealthGodDirection(AlmanacText.getWealthGodDirection(currentLunarDay));
+            detail.setFortuneGodDirection(AlmanacText.getFortuneGodDirection(currentLunarDay));
+            detail.setJoyGodDirection(AlmanacText.getJoyGodDirection(currentLunarDay));
+            detail.setLifeGateDirection(AlmanacText.getLifeGateDirection(currentLunarDay));
+            detail.setHuangDao(AlmanacText.getHuangDao(currentLunarMonth, currentLunarDay));
+            detail.setChongSha(AlmanacText.getConflictText(currentLunarDay, true) + "\n" + AlmanacText.getSha(currentLunarDay));
+            detail.setWuXing(AlmanacText.getWuXing(currentLunarMonth, currentLunarDay));
+            detail.setTaiShen(AlmanacText.getTaiShen(currentLunarDay));
+            detail.setPengZu(AlmanacText.getPengZu(currentLunarDay));
+            detail.setXingXiu(AlmanacText.getXingXiu(calendar).replace("-", "\n"));
 
             return detail;
         }
@@ -602,37 +602,37 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
             // attached to it only here, on the main thread.
             detail = result;
 
-            detail.setLabel(sloarDate);// 阳历
-            detail.setCaption(lunerDate);//农历
-            detail.setNote(weekDate);//周几
+            detail.setSolarDate(solarDate);// 阳历
+            detail.setLunarDate(lunarDate);//农历
+            detail.setWeekDate(weekDate);//周几
 
             // 宜 忌
-            yiText.setText(result.getIcon());
-            jiText.setText(result.getImage());
+            yiText.setText(result.getYi());
+            jiText.setText(result.getJi());
 
             // 财  福神方  喜神方  生门
-            caishenText.setText(result.getLink());
-            fushenText.setText(result.getBadge());
-            xishenText.setText(result.getHint());
-            shengmenText.setText(result.getTip());
+            caishenText.setText(result.getWealthGodDirection());
+            fushenText.setText(result.getFortuneGodDirection());
+            xishenText.setText(result.getJoyGodDirection());
+            shengmenText.setText(result.getLifeGateDirection());
 
             // 黄道吉日  infos
-            huangdaoContent.setText(result.getFooter());
+            huangdaoContent.setText(result.getHuangDao());
             // 冲煞  infos
-            chongshaContent.setText(result.getHeader());
+            chongshaContent.setText(result.getChongSha());
             // 五行  infos
-            wuxingContent.setText(result.getBanner());
+            wuxingContent.setText(result.getWuXing());
             // 胎神占方  infos
-            taishenContent.setText(result.getPromo());
+            taishenContent.setText(result.getTaiShen());
             // 彭祖百忌  infos
-            pengzuContent.setText(result.getFootnote());
+            pengzuContent.setText(result.getPengZu());
             // 星宿  infos
-            xingxiuContent.setText(result.getRemark());
+            xingxiuContent.setText(result.getXingXiu());
 
             // set 时辰 吉凶
-            String[] szHours = result.getTags();
+            String[] szHours = result.getHourLucks();
             if (szHours != null && szHours.length>0) {
-                int jhIndex = result.getCount();
+                int currentHour = result.getCurrentHour();
 
                 int colorBlue = getResources().getColor(R.color.huangli_main_color);
                 int colorGrey = Color.parseColor("#333333");
@@ -641,7 +641,7 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
                 // to getCount() gets the main colour; all others are grey.
                 for (int i=0; i<jixiongTexts.length; i++) {
                     jixiongTexts[i].setText(szHours[i]);
-                    jixiongTexts[i].setTextColor((i==jhIndex? colorBlue:colorGrey));
+                    jixiongTexts[i].setTextColor((i==currentHour? colorBlue:colorGrey));
                 }
             }
         }
