@@ -136,7 +136,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
     }
     
     /**
-     * With firstMatch, scrolls to the first entry with a non-negative index. Otherwise it scrolls
+     * With firstMatch, scrolls to the first entry from today on. Otherwise it scrolls
      * to the first entry in the selected month, comparing lunar year, month and leap flag in lunar
      * mode. If no entry falls in that month, it shows a toast and uses the first entry after the
      * selected date, else the last one before it.
@@ -163,7 +163,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
         if (firstMatch) {
             for (int i = 0, s = inquiryItems.size(); i < s; i ++) {
                 day = inquiryItems.get(i);
-                if (day.getIndex() >= 0) {
+                if (day.getDaysAway() >= 0) {
                     position = i;
                     break;
                 }
@@ -242,7 +242,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
             // The header date and month count follow the entry scrolled to, not the picked date,
             // because setSelectedDate replaces selectedDate.
             setSelectedDate(day.getDate());
-            showCurrentMonthMatch(day.getDuration());
+            showCurrentMonthMatch(day.getMonthMatchCount());
         }
     }
     
@@ -337,7 +337,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
                         @Override
                         public void run() {
                             Calendar date = item.getDate();
-                            showCurrentMonthMatch(item.getDuration());
+                            showCurrentMonthMatch(item.getMonthMatchCount());
                             setSelectedDate(date);
                             selectedDate = date;
                         }
@@ -376,14 +376,14 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
         listView.setAdapter(adapter);
         
         // The first load covers 24 months starting today and scrolls to the first entry with a
-        // non-negative index.
+        // days-away of 0 or more.
         loadInquiryResults(selectedDate, 24, true);
     }
     
     private void showDatePicker() {
-        CalendarPickerDialog mdp = new CalendarPickerDialog(this,
+        CalendarPickerDialog datePickerDialog = new CalendarPickerDialog(this,
                 PickMode.YEAR_MONTH);
-        mdp.setDateListener(new OnDatePickedListener() {
+        datePickerDialog.setDateListener(new OnDatePickedListener() {
             @Override
             public void onDismiss(CalendarPickerDialog dialog) {
             }
@@ -431,7 +431,7 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
             }
         });
         
-        mdp.setDate(selectedDate.get(Calendar.YEAR),
+        datePickerDialog.setDate(selectedDate.get(Calendar.YEAR),
                 selectedDate.get(Calendar.MONTH),
                 selectedDate.get(Calendar.DAY_OF_MONTH));
         Calendar now = Calendar.getInstance();
@@ -439,11 +439,11 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
         
         // Years before the current one cannot be picked, and the wheel does not wrap from 2099
         // back to the start.
-        mdp.setYearRange(currentYear, 2099);
-        mdp.setYearWheelWrap(false);
-        mdp.setCalendarType(calendarType);
+        datePickerDialog.setYearRange(currentYear, 2099);
+        datePickerDialog.setYearWheelWrap(false);
+        datePickerDialog.setCalendarType(calendarType);
         
-        mdp.show();
+        datePickerDialog.show();
     }
     
     @Override

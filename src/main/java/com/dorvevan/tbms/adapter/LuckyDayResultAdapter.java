@@ -73,10 +73,10 @@ public class LuckyDayResultAdapter extends BaseAdapter {
             holder.date2View.setText(lunarDateSelectedString);
         }
 
-        String dayOfWeekIndex = DateUtils.formatWeekday(calendar);
-        holder.date3View.setText(dayOfWeekIndex);
+        String weekdayText = DateUtils.formatWeekday(calendar);
+        holder.date3View.setText(weekdayText);
 
-        int daysAway = item.getIndex();
+        int daysAway = item.getDaysAway();
         if (daysAway != -1) {
             if (dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY) {
                 holder.date1View.setTextColor(accentColor);

@@ -33,15 +33,15 @@ public class Almanac {
     /**
      * 搜索全部的月份
      */
-    public static List<CalendarSlot> searchMonths(Context context, Calendar beginCal, int duration, String keyword, boolean minKeyword, CalendarType type) {
+    public static List<CalendarSlot> searchMonths(Context context, Calendar beginCal, int monthCount, String keyword, boolean appropriate, CalendarType type) {
         List<CalendarSlot> totalCalendars = new ArrayList<CalendarSlot>();
         if (beginCal == null) {
             return totalCalendars;
         }
 
-        for (int index = 0; index < duration; index ++) {
+        for (int index = 0; index < monthCount; index ++) {
             Calendar calendar = (Calendar)beginCal.clone();
-            List<CalendarSlot> calendars = Almanac.searchDays(context, calendar, keyword, minKeyword, type);
+            List<CalendarSlot> calendars = Almanac.searchDays(context, calendar, keyword, appropriate, type);
             if (calendars != null && calendars.size() != 0) {
                 totalCalendars.addAll(calendars);
             }
@@ -65,7 +65,7 @@ public class Almanac {
     /**
      * 在一个月内搜索文本包含关键字的日期
      */
-    public static List<CalendarSlot> searchDays(Context context, Calendar calendar, String keyword, boolean minKeyword, CalendarType type) {
+    public static List<CalendarSlot> searchDays(Context context, Calendar calendar, String keyword, boolean appropriate, CalendarType type) {
         // Returns null, not an empty list, for a missing context or calendar, an empty keyword, a
         // year outside 1901–2099, or a month before the current one.
         if (context == null || calendar == null) {
@@ -102,8 +102,8 @@ public class Almanac {
             int lunarYear = lunarCalendar[0];
             int lunarMonth = lunarCalendar[1];
             boolean isLeap = lunarCalendar[3] == 1;
-            Calendar beviewCalendar = LunarCalendar.lunarToCalendar(lunarYear, lunarMonth,1, isLeap);
-            calendar.setTimeInMillis(beviewCalendar.getTimeInMillis());
+            Calendar lunarMonthStart = LunarCalendar.lunarToCalendar(lunarYear, lunarMonth,1, isLeap);
+            calendar.setTimeInMillis(lunarMonthStart.getTimeInMillis());
             if (lunarCalendar[3] == 1) {
                 size = LunarCalendar.getLeapMonthDays(lunarYear);
             } else {
@@ -119,18 +119,18 @@ public class Almanac {
             int dayIndex = LunarCalendar.toJulianDay(year, month, day);
             // Example: dayIndex 100 and monthIndex 5 give (100 - 3) % 12 = 1, and gz = 100 % 60 =
             // 40.
-            int gzhi = (dayIndex - (monthIndex - 2) % 12) % 12;
+            int jx = (dayIndex - (monthIndex - 2) % 12) % 12;
             int gz = dayIndex % 60;
             // A cache miss, including an empty cache, falls back to one database query for that
             // day.
-            String[] texts = Almanac.getCachedTexts(gzhi, gz);
+            String[] texts = Almanac.getCachedTexts(jx, gz);
             if (texts == null) {
-                texts = AlmanacDao.queryHuangli(context, gzhi, gz);
+                texts = AlmanacDao.queryHuangli(context, jx, gz);
             }
             String yi = null;
             if (texts != null) {
-                // minKeyword takes the first text entry and otherwise the second.
-                if (minKeyword) {
+                // appropriate searches the first text entry (宜), otherwise the second (忌).
+                if (appropriate) {
                     yi = texts[0];
                 } else {
                     yi = texts[1];
@@ -138,26 +138,26 @@ public class Almanac {
             }
             if (!TextUtils.isEmpty(yi) && yi.contains(keyword)) {
                 CalendarSlot calendarInfo = new CalendarSlot();
-                Calendar beviewCalendar = (Calendar)calendar.clone();
-                calendarInfo.setDate(beviewCalendar);
-                // Only matches on or after now get an index. Earlier days in the current month
+                Calendar matchDate = (Calendar)calendar.clone();
+                calendarInfo.setDate(matchDate);
+                // Only matches on or after now get a days-away count. Earlier days in the current month
                 // keep the default value.
-                int diff = (int)DateUtils.daysBetween(now.getTimeInMillis(), beviewCalendar.getTimeInMillis());
+                int diff = (int)DateUtils.daysBetween(now.getTimeInMillis(), matchDate.getTimeInMillis());
                 if (diff >= 0) {
-                    calendarInfo.setIndex(diff);
+                    calendarInfo.setDaysAway(diff);
                 }
                 calendars.add(calendarInfo);
             }
             calendar.add(Calendar.DATE, 1);
         }
         // The first match is preselected, and every slot stores the total match count as its
-        // duration.
+        // month match count.
         for (int index = 0; index < calendars.size(); index ++) {
             CalendarSlot calendarInfo = calendars.get(index);
             if (index == 0) {
                 calendarInfo.setSelected(true);
             }
-            calendarInfo.setDuration(calendars.size());
+            calendarInfo.setMonthMatchCount(calendars.size());
             calendars.set(index, calendarInfo);
         }
 
@@ -168,33 +168,33 @@ public class Almanac {
      * Keyed by first * 100 + second, for example 3 * 100 + 45 = 345. The key is unique because the
      * second part is below 60.
      */
-    private static SparseArray<String[]> hourTextCache = new SparseArray<String[]>();
+    private static SparseArray<String[]> textCache = new SparseArray<String[]>();
     /**
      * Fills 12 × 60 = 720 entries with one query each. It runs only while the cache is empty, so
      * later calls return at once.
      */
     public static void initTextCache(Context context) {
-        if (hourTextCache.size() != 0) {
+        if (textCache.size() != 0) {
             return;
         }
-        for (int hour = 0; hour < 12; hour++) {
-            for (int index = 0; index < 60; index++) {
-                hourTextCache.put(hour * 100 + index, AlmanacDao.queryHuangli(context, hour, index));
+        for (int jx = 0; jx < 12; jx++) {
+            for (int gz = 0; gz < 60; gz++) {
+                textCache.put(jx * 100 + gz, AlmanacDao.queryHuangli(context, jx, gz));
             }
         }
     }
 
-    public static String[] getCachedTexts(int gzhi, int gz) {
+    public static String[] getCachedTexts(int jx, int gz) {
         // Keys outside 0–11 and 0–59 are rejected before the lookup.
-        if (gzhi > 11 || gz > 59) {
+        if (jx > 11 || gz > 59) {
             return null;
         }
-        if (Almanac.hourTextCache == null || Almanac.hourTextCache.size() == 0) {
+        if (Almanac.textCache == null || Almanac.textCache.size() == 0) {
             return null;
         }
 
         try {
-            return Almanac.hourTextCache.get(gzhi * 100 + gz);
+            return Almanac.textCache.get(jx * 100 + gz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

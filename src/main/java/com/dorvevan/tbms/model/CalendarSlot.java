@@ -4,23 +4,25 @@ import java.io.Serializable;
 import java.util.Calendar;
 
 /**
- * Serializable state for one calendar day: date, selection, position and duration.
+ * Serializable state for one matching day: date, whether it is its month's first match, days
+ * from today and its month's match count.
  */
 public class CalendarSlot implements Serializable {
     private Calendar date;
     private boolean selected;
     /**
-     * -1 means no index has been assigned yet; getIndex() returns it until setIndex is called.
+     * -1 means not assigned, as for a day before today; getDaysAway() returns it until
+     * setDaysAway is called.
      */
-    private int index = -1;
-    private int duration;
+    private int daysAway = -1;
+    private int monthMatchCount;
 
     public Calendar getDate() {
         return date;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setDaysAway(int daysAway) {
+        this.daysAway = daysAway;
     }
 
     public void setDate(Calendar date) {
@@ -31,19 +33,19 @@ public class CalendarSlot implements Serializable {
         this.selected = selected;
     }
 
-    public int getIndex() {
-        return index;
+    public int getDaysAway() {
+        return daysAway;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setMonthMatchCount(int monthMatchCount) {
+        this.monthMatchCount = monthMatchCount;
     }
 
     public boolean isSelected() {
         return selected;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getMonthMatchCount() {
+        return monthMatchCount;
     }
 }

@@ -49,7 +49,7 @@ public class AlmanacTest {
             for (CalendarSlot slot : found) {
                 got.add(String.format("%tF", slot.getDate()));
                 long away = DateUtils.daysBetween(System.currentTimeMillis(), slot.getDate().getTimeInMillis());
-                assertEquals(away < 0 ? -1 : away, slot.getIndex());
+                assertEquals(away < 0 ? -1 : away, slot.getDaysAway());
             }
             assertEquals(expected, got);
             assertTrue(found.get(0).isSelected());
@@ -98,7 +98,7 @@ public class AlmanacTest {
             assertEquals(lunar[1], slotLunar[1]);
             assertEquals(lunar[3], slotLunar[3]);
             assertTrue(libraryHas(slot.getDate(), "祭祀", true));
-            assertEquals(found.size(), slot.getDuration());
+            assertEquals(found.size(), slot.getMonthMatchCount());
         }
     }
 }
