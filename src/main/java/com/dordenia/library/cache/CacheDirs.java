@@ -14,8 +14,7 @@ public class CacheDirs {
      */
     public static File getExternalDir() {
         try {
-            File externalDir = null;
-            externalDir = Environment.getExternalStorageDirectory();
+            File externalDir = Environment.getExternalStorageDirectory();
             File dir = new File(externalDir, "EasyKii");
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -41,9 +41,9 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 	private SimpleDateFormat chineseDateFormat; // 用于输出日期(年月日)
 	private BroadcastReceiver timeSetReceiver;
 	/**
-	 * Delay in ms before the pages are re-bound once scrolling stops. getStartTime() makes it 0.
+	 * Delay in ms before the pages are re-bound once scrolling stops. getRebindDelay() makes it 0.
 	 */
-	private long lastTimestamp = 0L;
+	private long rebindDelay = 0L;
 	private boolean pendingSnap = false;
 	// 日期相关
 	private Calendar selectedDate;
@@ -137,10 +137,10 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 		}
 	}
 
-	private void setPositionFromOffset(int kUdayOffset) {
-		currentPage = viewPager.getOffsetAmount() + kUdayOffset;
+	private void setPositionFromOffset(int offset) {
+		currentPage = viewPager.getOffsetAmount() + offset;
 		cycleIndex = viewPager.getRealPosition(currentPage);
-		dayOffset = kUdayOffset + todayOffset;
+		dayOffset = offset + todayOffset;
 	}
 
 	private void setCurrentPosition(int position) {
@@ -157,9 +157,9 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 		}
 	}
 
-	private Calendar dateAtOffset(int kUdayOffset) {
+	private Calendar dateAtOffset(int offset) {
 		Calendar calendar = (Calendar) minDate.clone();
-		calendar.add(Calendar.DAY_OF_MONTH, kUdayOffset);
+		calendar.add(Calendar.DAY_OF_MONTH, offset);
 		return calendar;
 	}
 
@@ -182,7 +182,7 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 					"hide_inquiry_entance", false);
 		}
 
-		lastTimestamp = getStartTime();
+		rebindDelay = getRebindDelay();
 		// Helpers
 		dotDateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
 		chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日",
@@ -297,7 +297,7 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 		}
 	}
 
-	private long getStartTime() {
+	private long getRebindDelay() {
 		return 0L;
 	}
 
@@ -401,11 +401,11 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 0 is idle, so re-bind after lastTimestamp ms. Other states drop a pending re-bind
+		// When idle, re-bind after rebindDelay ms. Other states drop a pending re-bind
 		// so pages do not change mid-scroll. Removing first keeps at most one queued.
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			removeMessages(0);
-			sendEmptyMessageDelayed(0, lastTimestamp);
+			sendEmptyMessageDelayed(0, rebindDelay);
 		} else {
 			removeMessages(0);
 		}

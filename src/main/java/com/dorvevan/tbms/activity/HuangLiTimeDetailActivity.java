@@ -70,25 +70,25 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 	}
 
 	/**
-	 * Slot i is given hour 2*i. gue % 60 and i select the row from AlmanacDao.queryHuangliHour.
+	 * Slot i is given hour 2*i. dayIndex % 60 and i select the row from AlmanacDao.queryHuangliHour.
 	 */
-	private List<AppInfo> buildTimeItems(int gue) {
+	private List<AppInfo> buildTimeItems(int dayIndex) {
 		List<AppInfo> timeItems = new ArrayList<AppInfo>();
 
-		String yi = AlmanacText.getHourLuck(gue);
+		String yi = AlmanacText.getHourLuck(dayIndex);
 		for (int i = 0; i < 12; i++) {
 			// 时辰
 			AppInfo item = new AppInfo();
-			int gue2 = LunarCalendar.getHourGanZhiIndex(gue, 2 * i);
-			item.setLevel(gue2);
+			int hourIndex = LunarCalendar.getHourGanZhiIndex(dayIndex, 2 * i);
+			item.setLevel(hourIndex);
 			item.setTitle(timeSlots[i]); // 时间
 			// Character i of the hour luck string decides slot i, so the string needs at least 12
 			// characters.
 			item.setEnabled(String.valueOf(yi.charAt(i)).equals("吉")); // 吉凶
-			item.setSubtitle(LunarCalendar.getBranchName(gue2) + "时");
-			item.setSummary(AlmanacText.getConflictText(gue2, false)
-					+ AlmanacText.getSha(gue2));
-			String[] yiji = AlmanacDao.queryHuangliHour(this, i, gue % 60);
+			item.setSubtitle(LunarCalendar.getBranchName(hourIndex) + "时");
+			item.setSummary(AlmanacText.getConflictText(hourIndex, false)
+					+ AlmanacText.getSha(hourIndex));
+			String[] yiji = AlmanacDao.queryHuangliHour(this, i, dayIndex % 60);
 			// Without a two-element result the slot keeps no suitable or avoided text. Empty parts
 			// show as 无.
 			if (yiji != null && yiji.length == 2) {
@@ -97,13 +97,13 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 			}
 
 			String info = "";
-			info += ("财神-" + AlmanacText.getWealthGodDirection(gue2));
+			info += ("财神-" + AlmanacText.getWealthGodDirection(hourIndex));
 			info += ("  ");
-			info += ("福神-" + AlmanacText.getFortuneGodDirection(gue2));
+			info += ("福神-" + AlmanacText.getFortuneGodDirection(hourIndex));
 			info += ("  ");
-			info += ("生门-" + AlmanacText.getLifeGateDirection(gue2));
+			info += ("生门-" + AlmanacText.getLifeGateDirection(hourIndex));
 			info += ("  ");
-			info += ("喜神-" + AlmanacText.getJoyGodDirection(gue2));
+			info += ("喜神-" + AlmanacText.getJoyGodDirection(hourIndex));
 			item.setTag(info);
 
 			timeItems.add(item);
@@ -125,10 +125,10 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 				selectedDate.set(year, month, day);
 			}
 		}
-		int today = LunarCalendar.toJulianDay(selectedDate.get(Calendar.YEAR),
+		int dayIndex = LunarCalendar.toJulianDay(selectedDate.get(Calendar.YEAR),
 				selectedDate.get(Calendar.MONTH),
 				selectedDate.get(Calendar.DAY_OF_MONTH));
-		this.timeItems = buildTimeItems(today);
+		this.timeItems = buildTimeItems(dayIndex);
 		if (DateUtils.isSameDay(selectedDate, Calendar.getInstance())) {
 			int h = selectedDate.get(Calendar.HOUR_OF_DAY);
 			// The hour is the current one, since only the date was set. 23 h gives 24/2 % 12 = 0,

@@ -64,7 +64,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 	private int pageIndex = 1;
 	private ArrayList<NewsItem> items = new ArrayList<NewsItem>();
 
-	private AppUpdater mainController;
+	private AppUpdater updateChecker;
 
 	/**
 	 * Null or empty pages are ignored. The adapter always receives the whole accumulated list.
@@ -87,7 +87,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 	}
 
 	private void initAdapters() {
-		mainController = new AppUpdater(this);
+		updateChecker = new AppUpdater(this);
 		adapter = new NewsListAdapter(this);
 	}
 
@@ -327,8 +327,8 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 		// These codes match the delayed sends in onCreate: 102020 refreshes the calendar, 103040
 		// syncs the ad, 103030 checks for updates silently.
 		if (msg.what == 103030) {
-			if (mainController != null) {
-				mainController.checkForUpdateSilently();
+			if (updateChecker != null) {
+				updateChecker.checkForUpdateSilently();
 			}
 		} else if (msg.what == 102020) {
 			CalendarSync.refresh(this);

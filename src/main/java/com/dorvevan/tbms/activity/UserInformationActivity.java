@@ -369,29 +369,29 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
             // midnight.
             int hour = userInfo.getBornHour() % 24;
 
-            int yIdx = LunarCalendar.getSexagenaryYearIndex(solarYear, solarMonth, solarDay);
-            int mIdx = LunarCalendar.getMonthIndex(solarYear, solarMonth, solarDay);
-            int juIdx = LunarCalendar.toJulianDay(solarYear, solarMonth, solarDay);
+            int yearIdx = LunarCalendar.getSexagenaryYearIndex(solarYear, solarMonth, solarDay);
+            int monthIdx = LunarCalendar.getMonthIndex(solarYear, solarMonth, solarDay);
+            int dayIdx = LunarCalendar.toJulianDay(solarYear, solarMonth, solarDay);
             // Two-hour slots starting at 23:00, doubled: hour 23 gives ((24/2)%12)*2 = 0, hour 0
             // gives 0, hour 1 or 2 gives 2, hour 13 gives 14.
-            int dIdx = LunarCalendar.getHourGanZhiIndex(juIdx, (((hour + 1) / 2) % 12) * 2);
+            int hourIdx = LunarCalendar.getHourGanZhiIndex(dayIdx, (((hour + 1) / 2) % 12) * 2);
 
             // Element 0 of this result is used as the year for the zodiac animal and the Buddha
             // text.
-            int[] jianqi = LunarCalendar.solarToLunar(solarYear, solarMonth, solarDay);
+            int[] lunarDate = LunarCalendar.solarToLunar(solarYear, solarMonth, solarDay);
 
-            String yearDesc = LunarCalendar.getGanZhiYearName(yIdx) + LunarCalendar.getZodiacAnimal(jianqi[0]) + "年";
-            String monthDesc = LunarCalendar.getGanZhiYearName(mIdx) + "月" + LunarCalendar.getGanZhiYearName(juIdx) + "日";
+            String yearDesc = LunarCalendar.getGanZhiYearName(yearIdx) + LunarCalendar.getZodiacAnimal(lunarDate[0]) + "年";
+            String monthDesc = LunarCalendar.getGanZhiYearName(monthIdx) + "月" + LunarCalendar.getGanZhiYearName(dayIdx) + "日";
             String dateText = yearDesc + monthDesc;
-            String bornTimeText = LunarCalendar.getGanZhiYearName(dIdx) + "时生";
+            String bornTimeText = LunarCalendar.getGanZhiYearName(hourIdx) + "时生";
 
             cardNameView.setText(userInfo.getName());
             cardLunarDateView.setText(dateText);
             cardLunarTimeView.setText(bornTimeText);
 
-            buddhaView.setText(AlmanacText.getBuddhaText(jianqi[0]));
-            wuxingView.setText(LunarCalendar.getGanZhiYearName(yIdx) + AlmanacText.getFiveElementText(juIdx));
-            zodiacView.setText(LunarCalendar.getZodiacAnimal(jianqi[0]));
+            buddhaView.setText(AlmanacText.getBuddhaText(lunarDate[0]));
+            wuxingView.setText(LunarCalendar.getGanZhiYearName(yearIdx) + AlmanacText.getFiveElementText(dayIdx));
+            zodiacView.setText(LunarCalendar.getZodiacAnimal(lunarDate[0]));
 
             // An empty pattern or star text from the chart shows as unspecified.
             fortuneView.setText(TextUtils.isEmpty(businessCard.getPattern()) ? getString(R.string.user_unspecified) : businessCard.getPattern());
@@ -640,22 +640,22 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
                 break;
             case R.id.user_information_birthday_choose:
                 // The keyboard is closed before each picker dialog opens over it.
-                com.dordenia.library.util.SystemUtils.hideSoftInput(this, nameEdit);
+                SystemUtils.hideSoftInput(this, nameEdit);
 
                 showDatePicker();
                 break;
             case R.id.user_information_born_time:
-                com.dordenia.library.util.SystemUtils.hideSoftInput(this, nameEdit);
+                SystemUtils.hideSoftInput(this, nameEdit);
 
                 showBornTimePicker();
                 break;
             case R.id.user_information_marriage:
-                com.dordenia.library.util.SystemUtils.hideSoftInput(this, nameEdit);
+                SystemUtils.hideSoftInput(this, nameEdit);
 
                 showMarriagePicker();
                 break;
             case R.id.user_information_pfofession:
-                com.dordenia.library.util.SystemUtils.hideSoftInput(this, nameEdit);
+                SystemUtils.hideSoftInput(this, nameEdit);
 
                 showProfessionPicker();
                 break;

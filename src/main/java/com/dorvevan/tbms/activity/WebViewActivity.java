@@ -403,15 +403,15 @@ public class WebViewActivity extends TaibaiBaseActivity {
         // is reached by reflection, and any failure is only logged, leaving the state unchanged.
         if (Build.VERSION.SDK_INT == 17) {
             try {
-                AccessibilityManager mAccessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
-                if (mAccessibilityManager != null) {
-                    if (!mAccessibilityManager.isEnabled()) {
+                AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
+                if (accessibilityManager != null) {
+                    if (!accessibilityManager.isEnabled()) {
                         return;
                     }
 
-                    Method setStateMethod = mAccessibilityManager.getClass().getDeclaredMethod("setState", int.class);
+                    Method setStateMethod = accessibilityManager.getClass().getDeclaredMethod("setState", int.class);
                     setStateMethod.setAccessible(true);
-                    setStateMethod.invoke(mAccessibilityManager, 0);
+                    setStateMethod.invoke(accessibilityManager, 0);
                 }
 
             } catch (Exception e) {

@@ -17,9 +17,9 @@ public class LuckyDayTextAdapter extends BaseAdapter{
     private boolean yiMode = true;
     private List<String> items = new ArrayList<String>();
 
-    public LuckyDayTextAdapter(Context context, List<String> items, boolean mYI) {
+    public LuckyDayTextAdapter(Context context, List<String> items, boolean yiMode) {
         this.context = context;
-        this.yiMode = mYI;
+        this.yiMode = yiMode;
         if(items != null) {
             this.items = items;
         }

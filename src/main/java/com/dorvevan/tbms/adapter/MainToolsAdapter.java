@@ -65,16 +65,16 @@ public class MainToolsAdapter extends BaseAdapter {
         MainToolsHolder holder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_main_tools, null);
-            TextView tv_name = (TextView) convertView.findViewById(R.id.main_tools_item_name);
-            MaskableImageView iv_icon = (MaskableImageView) convertView.findViewById(R.id.main_tools_item_icon);
-            iv_icon.setColorMaskEnable(true);
-            iv_icon.setColorStateList(ResourceUtils.createColorStateList(Color.TRANSPARENT, Color.parseColor("")));
+            TextView nameView = (TextView) convertView.findViewById(R.id.main_tools_item_name);
+            MaskableImageView iconView = (MaskableImageView) convertView.findViewById(R.id.main_tools_item_icon);
+            iconView.setColorMaskEnable(true);
+            iconView.setColorStateList(ResourceUtils.createColorStateList(Color.TRANSPARENT, Color.parseColor("")));
             View verticalLine = convertView.findViewById(R.id.main_tools_item_vertical_line);
             View horizontalLine = convertView.findViewById(R.id.main_tools_item_horizontal_line);
 
             holder = new MainToolsHolder();
-            holder.nameView = tv_name;
-            holder.iconView = iv_icon;
+            holder.nameView = nameView;
+            holder.iconView = iconView;
             holder.verticalLine = verticalLine;
             holder.horizontalLine = horizontalLine;
             convertView.setTag(holder);
@@ -93,18 +93,18 @@ public class MainToolsAdapter extends BaseAdapter {
         // grid dividers: no vertical line on the last column, no horizontal line on the last row
         holder.verticalLine.setVisibility(View.GONE);
         int itemCount = getCount();
-        int rowCount = 4;
-        int verCount = itemCount % rowCount == 0 ? itemCount / rowCount : itemCount / rowCount + 1;
+        int columnCount = 4;
+        int rowCount = itemCount % columnCount == 0 ? itemCount / columnCount : itemCount / columnCount + 1;
         int itemNumber = position + 1;
-        if (itemNumber % rowCount == 0) {
+        if (itemNumber % columnCount == 0) {
             holder.verticalLine.setVisibility(View.GONE);
         } else {
             holder.verticalLine.setVisibility(View.VISIBLE);
         }
 
-        int line = itemNumber / rowCount;
-        int alpha = (itemNumber % rowCount == 0) ? 0 : 1;
-        if (verCount == line + alpha) {
+        int fullRows = itemNumber / columnCount;
+        int partialRow = (itemNumber % columnCount == 0) ? 0 : 1;
+        if (rowCount == fullRows + partialRow) {
             holder.horizontalLine.setVisibility(View.GONE);
         } else {
             holder.horizontalLine.setVisibility(View.VISIBLE);

@@ -169,8 +169,7 @@ public class AlmanacDao {
                     contentValues.put("ji", ji);
                     contentValues.put("yi", yi);
 
-                    String updateTable = "huanglihour";
-                    db.update(updateTable, contentValues, "sc=? AND gz=?",
+                    db.update("huanglihour", contentValues, "sc=? AND gz=?",
                             new String[]{String.valueOf(sc), String.valueOf(gz)});
                 }
             }
@@ -263,8 +262,7 @@ public class AlmanacDao {
                     contentValues.put("ji", ji);
                     contentValues.put("yi", yi);
 
-                    String updateTable = "huanglihour";
-                    db.insert(updateTable, null, contentValues);
+                    db.insert(tableName, null, contentValues);
                 }
             }
             db.setTransactionSuccessful();
@@ -303,10 +301,10 @@ public class AlmanacDao {
                 }
 
                 String key = JsonUtils.getString(subJSONObject, "key");
-                String value1 = JsonUtils.getString(subJSONObject, "value");
+                String translation = JsonUtils.getString(subJSONObject, "value");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("key", key);
-                contentValues.put("value", value1);
+                contentValues.put("value", translation);
                 db.insert(tableName, null, contentValues);
             }
 
@@ -358,10 +356,10 @@ public class AlmanacDao {
                 }
 
                 String key = JsonUtils.getString(subJSONObject, "key");
-                String value1 = JsonUtils.getString(subJSONObject, "value");
+                String translation = JsonUtils.getString(subJSONObject, "value");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("key", key);
-                contentValues.put("value", value1);
+                contentValues.put("value", translation);
                 db.insert(tableName, null, contentValues);
             }
 

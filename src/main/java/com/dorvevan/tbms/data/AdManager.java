@@ -48,7 +48,7 @@ public class AdManager {
     /** savedAds is the ads document this sync saved, or null. */
     private static void fetchTools(final Context app, final String savedAds, final NewsCallback callback) {
         MainToolsCache.checkVersion(app);
-        String url = "http://api.example/api/tools?ver=" + MainToolsCache.getCachedToolsJson(app);
+        String url = "http://api.example/api/tools?ver=" + MainToolsCache.getCachedToolsVersion(app);
         OkGo.<String>get(url).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

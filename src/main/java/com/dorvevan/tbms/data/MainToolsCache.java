@@ -21,22 +21,22 @@ public class MainToolsCache {
     /**
      * 取出保存的工具列表版本号
      */
-    public static String getCachedToolsJson(Context context) {
+    public static String getCachedToolsVersion(Context context) {
         return PrefsStore.getString(context, "lru_key_main_tools", "");
     }
 
     /**
      * 按分类筛选工具列表
      */
-    public static List<AdItem> filterByKind(List<AdItem> toolsJson, String kind) {
+    public static List<AdItem> filterByKind(List<AdItem> tools, String kind) {
         // Returns null for empty input or an empty kind, but an empty list when nothing matches.
         // Matching is an exact equals on the category.
-        if (toolsJson == null || toolsJson.size() <= 0 || TextUtils.isEmpty(kind)) {
+        if (tools == null || tools.size() <= 0 || TextUtils.isEmpty(kind)) {
             return null;
         }
 
         List<AdItem> result = new ArrayList<AdItem>();
-        for (AdItem toolItem : toolsJson) {
+        for (AdItem toolItem : tools) {
             if (toolItem.getCategory() == null) {
                 continue;
             }
@@ -94,7 +94,7 @@ public class MainToolsCache {
     public static void checkVersion(Context context) {
         String json = readToolsRaw(context);
         String diskVersion = AdItem.parseVersion(json);
-        String memVersion = getCachedToolsJson(context);
+        String memVersion = getCachedToolsVersion(context);
         // A disk copy without a version, or one that differs from the saved version, resets the
         // version.
         if (TextUtils.isEmpty(diskVersion) || !diskVersion.equals(memVersion)) {

@@ -13,8 +13,7 @@ public class UserInfoStore {
     public static BirthProfile getUserInfo(Context context) {
         // When nothing is stored, "" is passed to parseProfile.
         String raw = PrefsStore.getString(context, "sp_user_information_key", "");
-        BirthProfile birthProfile = BirthProfile.parseProfile(raw);
-        return birthProfile;
+        return BirthProfile.parseProfile(raw);
     }
 
     /**

@@ -50,8 +50,8 @@ public class WeatherNewsApi {
      * any exception there becomes onFailure(null). The second override reports onFailure(null). A
      * null callback is allowed.
      */
-    public static void fetchNews(Context context, int lastid, final NewsCallback callback) {
-        OkGo.<String>get(buildNewsUrl(context, lastid, 20)).execute(new StringCallback() {
+    public static void fetchNews(Context context, int page, final NewsCallback callback) {
+        OkGo.<String>get(buildNewsUrl(context, page, 20)).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -76,12 +76,12 @@ public class WeatherNewsApi {
     }
 
     /**
-     * minId is sent as the "page" parameter. The version name goes out twice, as vn and version,
+     * page is sent as the "page" parameter. The version name goes out twice, as vn and version,
      * and wnl is always 1.
      */
-    private static String buildNewsUrl(Context context, int minId, int limit) {
+    private static String buildNewsUrl(Context context, int page, int limit) {
         String channel = AppInfoUtils.getChannel(context);
-        String url = "http://api.example/api/tqapi/getContentNews?page=" + String.valueOf(minId) +
+        String url = "http://api.example/api/tqapi/getContentNews?page=" + String.valueOf(page) +
                 "&channel=" + channel +
                 "&platform=android" +
                 "&vn=" + AppInfoUtils.getVersionName(context) +

@@ -90,12 +90,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Errors are printed and swallowed, so one failing statement does not stop the ones after it
      * in onCreate or dropAllTables.
      */
-    private void execSafely(SQLiteDatabase db, String createTable) {
-        if (db == null || TextUtils.isEmpty(createTable)) {
+    private void execSafely(SQLiteDatabase db, String sql) {
+        if (db == null || TextUtils.isEmpty(sql)) {
             return;
         }
         try {
-            db.execSQL(createTable);
+            db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
         }

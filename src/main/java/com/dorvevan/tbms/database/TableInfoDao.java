@@ -19,7 +19,6 @@ public class TableInfoDao {
         if (!TextUtils.isEmpty(version)) {
             return version;
         }
-        version = null;
         try {
             version = "0.0";
             ContentValues cv = new ContentValues();
@@ -35,20 +34,20 @@ public class TableInfoDao {
     }
 
     public static String queryVersion(Context context, String tableName) {
-        DatabaseHelper db = DatabaseHelper.getInstance(context);
-        if (db == null) {
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        if (helper == null) {
             return null;
         }
         // Only the first matching row's version is read. Null means no row or a failed query.
-        SQLiteDatabase rDB = db.getWritableDatabase();
-        if (rDB == null) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (db == null) {
             return null;
         }
         String version = null;
         String sql = "SELECT * FROM tableInfo WHERE tableName=?";
         Cursor cursor = null;
         try {
-            cursor = rDB.rawQuery(sql, new String[]{tableName});
+            cursor = db.rawQuery(sql, new String[]{tableName});
             if (cursor.moveToNext()) {
                 version = cursor.getString(cursor.getColumnIndex("version"));
             }
@@ -66,16 +65,16 @@ public class TableInfoDao {
      * 刷新数据表
      */
     public static void refreshTables(Context context) {
-        DatabaseHelper db = DatabaseHelper.getInstance(context);
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        if (helper == null) {
+            return;
+        }
+        SQLiteDatabase db = helper.getWritableDatabase();
         if (db == null) {
             return;
         }
-        SQLiteDatabase wDB = db.getWritableDatabase();
-        if (wDB == null) {
-            return;
-        }
         // 导入数据
-        AlmanacDao.importHuangli(context, wDB);
+        AlmanacDao.importHuangli(context, db);
     }
 
     /**
@@ -83,12 +82,12 @@ public class TableInfoDao {
      * getOrInitVersion must run first.
      */
     public static void updateVersion(Context context, String tableName, String version, long updateTime) {
-        DatabaseHelper db = DatabaseHelper.getInstance(context);
-        if (db == null) {
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        if (helper == null) {
             return;
         }
-        SQLiteDatabase wDB = db.getWritableDatabase();
-        if (wDB == null) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (db == null) {
             return;
         }
         ContentValues cv = new ContentValues();
@@ -96,7 +95,7 @@ public class TableInfoDao {
         cv.put("updateTime", String.valueOf(updateTime));
 
         try {
-            wDB.update("tableInfo", cv, "tableName = ?", new String[]{tableName});
+            db.update("tableInfo", cv, "tableName = ?", new String[]{tableName});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,10 +105,10 @@ public class TableInfoDao {
      * If endTransaction throws, the shared helper is released, so the next getInstance reopens the
      * database.
      */
-    public static void endTransactionSafely(SQLiteDatabase wDB) {
-        if (wDB == null) return;
+    public static void endTransactionSafely(SQLiteDatabase db) {
+        if (db == null) return;
         try {
-            wDB.endTransaction();
+            db.endTransaction();
         } catch (Throwable t) {
             DatabaseHelper.releaseInstance();
             t.printStackTrace();
@@ -123,10 +122,10 @@ public class TableInfoDao {
         if (context == null) {
             return null;
         }
-        DatabaseHelper db = DatabaseHelper.getInstance(context);
-        if (db == null) {
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        if (helper == null) {
             return null;
         }
-        return db.getWritableDatabase();
+        return helper.getWritableDatabase();
     }
 }

@@ -105,21 +105,21 @@ public class Advert implements Serializable {
                 }
 
                 try {
-                    Intent it = new Intent();
-                    it.setAction("android.intent.action.VIEW");
-                    Uri mUri = Uri.parse(url);
-                    it.setData(mUri);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri uri = Uri.parse(url);
+                    intent.setData(uri);
                     // Naming this class throws when that browser is absent, which drops into the
                     // generic VIEW intent below.
-                    it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                    context.startActivity(it);
+                    intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     try {
-                        Intent it = new Intent();
-                        it.setAction("android.intent.action.VIEW");
-                        Uri mUri = Uri.parse(url);
-                        it.setData(mUri);
-                        context.startActivity(it);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        Uri uri = Uri.parse(url);
+                        intent.setData(uri);
+                        context.startActivity(intent);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

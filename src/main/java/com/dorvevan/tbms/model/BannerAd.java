@@ -74,22 +74,22 @@ public class BannerAd implements JsonCallback, Serializable {
                     Toast.makeText(context, context.getString(R.string.calendar_start_download), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        Intent it = new Intent();
-                        it.setAction("android.intent.action.VIEW");
-                        Uri mUri = Uri.parse(url);
-                        it.setData(mUri);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
+                        Uri uri = Uri.parse(url);
+                        intent.setData(uri);
                         // Naming this class throws when that browser is missing, which drops into
                         // the generic VIEW intent below.
-                        it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                        intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
-                        context.startActivity(it);
+                        context.startActivity(intent);
                     } catch (Exception e) {
                         try {
-                            Intent it = new Intent();
-                            it.setAction("android.intent.action.VIEW");
-                            Uri mUri = Uri.parse(url);
-                            it.setData(mUri);
-                            context.startActivity(it);
+                            Intent intent = new Intent();
+                            intent.setAction(Intent.ACTION_VIEW);
+                            Uri uri = Uri.parse(url);
+                            intent.setData(uri);
+                            context.startActivity(intent);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

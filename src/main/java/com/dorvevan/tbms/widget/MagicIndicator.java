@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class MagicIndicator extends FrameLayout {
-    private CircleIndicator mNavigator;
+    private CircleIndicator navigator;
 
     public MagicIndicator(Context context) {
         super(context);
@@ -20,19 +20,19 @@ public class MagicIndicator extends FrameLayout {
      * Does nothing until a navigator is set.
      */
     public void selectTab(int currentTabIndex) {
-        if (mNavigator != null) {
-            mNavigator.setCurrentPosition(currentTabIndex);
+        if (navigator != null) {
+            navigator.setCurrentPosition(currentTabIndex);
         }
     }
 
     public void scrollTab(int tabIndex, float positionOffset, int offsetPixels) {
-        if (mNavigator != null) {
-            mNavigator.onPageScrolled(tabIndex, positionOffset, offsetPixels);
+        if (navigator != null) {
+            navigator.onPageScrolled(tabIndex, positionOffset, offsetPixels);
         }
     }
 
     public CircleIndicator getNavigator() {
-        return mNavigator;
+        return navigator;
     }
 
 
@@ -40,19 +40,19 @@ public class MagicIndicator extends FrameLayout {
         // Setting the same navigator again does nothing. A different one releases the previous
         // navigator and clears all child views. If the new one is a View, it is added to fill this
         // layout and then reset. Passing null leaves the indicator empty.
-        if (mNavigator == navigator) {
+        if (this.navigator == navigator) {
             return;
         }
-        if (mNavigator != null) {
-            mNavigator.release();
+        if (this.navigator != null) {
+            this.navigator.release();
         }
-        mNavigator = navigator;
+        this.navigator = navigator;
         removeAllViews();
-        if (mNavigator instanceof View) {
+        if (navigator instanceof View) {
             LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
-            addView(mNavigator, lp);
-            mNavigator.reset();
+            addView(navigator, lp);
+            navigator.reset();
         }
     }
 }

@@ -86,36 +86,36 @@ public class PictureAdverView extends LinearLayout {
      * null or empty input, or an empty flag, gives an empty list.
      */
     private List<SelectAd> filterAds(List<SelectAd> ads, String flag) {
-        List<SelectAd> rets = new ArrayList<>();
+        List<SelectAd> result = new ArrayList<>();
         if (ads != null && ads.size() > 0) {
             if (TextUtils.isEmpty(flag)) {
-                return rets;
+                return result;
             }
 
             for (SelectAd ad : ads) {
                 if (ad.isActive() && flag.equals(ad.getPos())) {
-                    rets.add(ad);
+                    result.add(ad);
                 }
             }
         }
-        return rets;
+        return result;
     }
 
     private void resizePager(int adverWidth, int adverHeight) {
         // Pager width is the screen minus 30 dp, and the height keeps the ad's aspect ratio at
-        // that width. For example, an ad of 750x300 with maxWith 1000 gives 300 * 1000 / 750 =
-        // 400. A missing width falls back to maxWith and a missing height to 70 dp.
-        int maxWith = ResourceUtils.getScreenWidth() - ResourceUtils.dpToPx(30.0f);
+        // that width. For example, an ad of 750x300 with maxWidth 1000 gives 300 * 1000 / 750 =
+        // 400. A missing width falls back to maxWidth and a missing height to 70 dp.
+        int maxWidth = ResourceUtils.getScreenWidth() - ResourceUtils.dpToPx(30.0f);
         if (adverWidth <= 0) {
-            adverWidth = maxWith;
+            adverWidth = maxWidth;
         }
         if (adverHeight <= 0) {
             adverHeight = ResourceUtils.dpToPx(70.0f);
         }
-        int pagerHeight = adverHeight * maxWith / (adverWidth == 0 ? 1 : adverWidth);
+        int pagerHeight = adverHeight * maxWidth / (adverWidth == 0 ? 1 : adverWidth);
         ViewGroup.LayoutParams params = pager.getLayoutParams();
         if (params != null) {
-            params.width = maxWith;
+            params.width = maxWidth;
             params.height = pagerHeight;
         }
     }
@@ -172,25 +172,25 @@ public class PictureAdverView extends LinearLayout {
         // their ad.
         this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageCount > 0) {
-                    indicator.scrollTab(i % pageCount, v, i1);
+                    indicator.scrollTab(position % pageCount, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPage = i - pager.getOffsetAmount();
+            public void onPageSelected(int position) {
+                currentPage = position - pager.getOffsetAmount();
                 if (pageCount > 0) {
-                    indicator.selectTab(i % pageCount);
+                    indicator.selectTab(position % pageCount);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Dragging stops the timer so it does not fight the user; returning to idle
                 // restarts it.
-                switch (i) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE: {
                         startAutoScroll();
                         break;
@@ -242,8 +242,8 @@ public class PictureAdverView extends LinearLayout {
      * Shows and tints the image, and wires its click to open the ad and log an event with pos. A
      * null ad or view leaves the view untouched, so it keeps whatever it showed before.
      */
-    private void bindAdImage(final MaskableImageView imageView, final SelectAd SelectAd, final int pos, int defaultResId) {
-        if (SelectAd == null || imageView == null) {
+    private void bindAdImage(final MaskableImageView imageView, final SelectAd ad, final int pos, int defaultResId) {
+        if (ad == null || imageView == null) {
             return;
         }
 
@@ -253,13 +253,13 @@ public class PictureAdverView extends LinearLayout {
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectAd.open(context);
+                ad.open(context);
 
                 StatisticsHelper.logEvent(context, "图文位_位置_" + pos + "_点击");
             }
         });
         Glide.with(this)
-                .load(SelectAd.getIcon())
+                .load(ad.getIcon())
                 .apply(RequestOptions.placeholderOf(defaultResId).error(defaultResId)).into(imageView);
     }
 
@@ -269,8 +269,8 @@ public class PictureAdverView extends LinearLayout {
      * refresh loads tools first.
      */
     private void showPagerAds(List<SelectAd> ads) {
-        List<SelectAd> rets = filterAds(ads, "1");
-        if (rets == null || rets.size() <= 0) {
+        List<SelectAd> pagerAds = filterAds(ads, "1");
+        if (pagerAds == null || pagerAds.size() <= 0) {
             if (toolsAdapter.getCount() == 0) {
                 bottomDivider.setVisibility(GONE);
             }
@@ -280,45 +280,45 @@ public class PictureAdverView extends LinearLayout {
             return;
         }
         bottomDivider.setVisibility(VISIBLE);
-        pageCount = rets.size();
+        pageCount = pagerAds.size();
 
         pagerDivider.setVisibility(VISIBLE);
         pager.setVisibility(VISIBLE);
         List<MaskableImageView> items = new ArrayList<>();
         // A single ad gets one page, no indicator and no auto-scroll.
-        if (rets.size() == 1) {
+        if (pagerAds.size() == 1) {
             MaskableImageView simpleImage = new MaskableImageView(context);
             // All pager images log clicks as position 1, whichever ad they show.
-            bindAdImage(simpleImage, rets.get(0), 1, R.drawable.calendar_img_ad_1);
+            bindAdImage(simpleImage, pagerAds.get(0), 1, R.drawable.calendar_img_ad_1);
             items.add(simpleImage);
             pageItems.setViews(items);
             pagerAdapter.notifyDataSetChanged();
 
-            SelectAd ad = rets.get(0);
+            SelectAd ad = pagerAds.get(0);
             resizePager(ad.getWidth(), ad.getHeight());
 
             indicator.setVisibility(GONE);
         } else {
-            if (rets.size() == 2) {
+            if (pagerAds.size() == 2) {
                 // Two ads are built as four views (A, B, A, B). The indicator still shows two
                 // circles and uses modulo to map pages back.
-                int adSize = rets.size();
+                int adSize = pagerAds.size();
                 for (int i = 0; i < 2 * adSize; i++) {
                     MaskableImageView simpleImage = new MaskableImageView(context);
-                    bindAdImage(simpleImage, rets.get(i % adSize), 1, R.drawable.calendar_img_ad_1);
+                    bindAdImage(simpleImage, pagerAds.get(i % adSize), 1, R.drawable.calendar_img_ad_1);
                     items.add(simpleImage);
                 }
             } else {
-                int adSize = rets.size();
+                int adSize = pagerAds.size();
                 for (int i = 0; i < adSize; i++) {
                     MaskableImageView simpleImage = new MaskableImageView(context);
-                    bindAdImage(simpleImage, rets.get(i), 1, R.drawable.calendar_img_ad_1);
+                    bindAdImage(simpleImage, pagerAds.get(i), 1, R.drawable.calendar_img_ad_1);
                     items.add(simpleImage);
                 }
             }
 
             // Pager size and auto-scroll interval come from the first ad only.
-            SelectAd ad = rets.get(0);
+            SelectAd ad = pagerAds.get(0);
             resizePager(ad.getWidth(), ad.getHeight());
 
             autoScrollDelay = ad.getDuration();
@@ -337,7 +337,7 @@ public class PictureAdverView extends LinearLayout {
             pager.setCurrentItem(currentPage);
 
             indicator.setVisibility(VISIBLE);
-            navigator.setCircleCount(rets.size());
+            navigator.setCircleCount(pagerAds.size());
             navigator.requestRelayout();
 
             startAutoScroll();

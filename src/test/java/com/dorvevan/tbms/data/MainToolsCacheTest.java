@@ -39,9 +39,9 @@ public class MainToolsCacheTest {
         assertNull(MainToolsCache.filterByKind(tools, ""));
 
         MainToolsCache.checkVersion(app);
-        assertEquals("3", MainToolsCache.getCachedToolsJson(app));
+        assertEquals("3", MainToolsCache.getCachedToolsVersion(app));
         MainToolsCache.saveTools(app, "{\"data\":[]}", "4");
         MainToolsCache.checkVersion(app);
-        assertEquals("0.0", MainToolsCache.getCachedToolsJson(app));
+        assertEquals("0.0", MainToolsCache.getCachedToolsVersion(app));
     }
 }
