@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -80,9 +81,9 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 		if (headerView == null) {
 			return;
 		}
-		adverView = (PictureAdverView) headerView
+		adverView = headerView
 				.findViewById(R.id.picture_adver_view);
-		fortuneView = (FortuneMainView) headerView
+		fortuneView = headerView
 				.findViewById(R.id.calendar_main_fortune_view);
 	}
 
@@ -100,8 +101,8 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 			}
 		});
 
-		dateTextView = (TextView) findViewById(R.id.title_date_text_view);
-		extraDateTextView = (TextView) findViewById(R.id.title_date_extra_text_view);
+		dateTextView = findViewById(R.id.title_date_text_view);
+		extraDateTextView = findViewById(R.id.title_date_extra_text_view);
 
 		moreButton = findViewById(R.id.activity_title_bar_more);
 		moreButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +112,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 			}
 		});
 
-		contentListView = (DropDownListView) findViewById(R.id.main_content_drop_down_list_view);
+		contentListView = findViewById(R.id.main_content_drop_down_list_view);
 		// Inflated with no parent. It is attached below as a list header, before the adapter is
 		// set.
 		View headerView = getLayoutInflater().inflate(R.layout.taibai_main_header, null);
@@ -310,7 +311,7 @@ public class TaibaiMainActivity extends TaibaiBaseActivity {
 		popupMenu.setAnimationStyle(R.style.PopupMenuAnimation);
 		// The transparent background together with outside-touchable lets a tap outside close the
 		// menu. On older platforms PopupWindow ignores outside touches when it has no background.
-		popupMenu.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupMenu.setFocusable(true);
 		popupMenu.setOutsideTouchable(true);
 		// Shifted 76dp left of the more button's left edge.

@@ -89,9 +89,9 @@ public class WebViewActivity extends TaibaiBaseActivity {
 
         readIntentExtras(getIntent());
 
-        progressBar = (WebProgressBar) findViewById(R.id.progress_bar);
-        webView = (WebView) findViewById(R.id.web_view);
-        titleView = (TextView) findViewById(R.id.activity_title_bar_title);
+        progressBar = findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.web_view);
+        titleView = findViewById(R.id.activity_title_bar_title);
         backButton = findViewById(R.id.activity_title_bar_back);
         closeButton = findViewById(R.id.activity_title_bar_close);
         shareButton = findViewById(R.id.activity_title_bar_share);
@@ -208,7 +208,7 @@ public class WebViewActivity extends TaibaiBaseActivity {
         // 去掉webview缩放图标
         webView.getSettings().setBuiltInZoomControls(false);
         // 3.0 以上隐藏缩放控件
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         // 设置缓存
@@ -401,7 +401,7 @@ public class WebViewActivity extends TaibaiBaseActivity {
     private void disableAccessibilityState() {
         // The state is changed only on API 17, and only while accessibility is enabled. setState
         // is reached by reflection, and any failure is only logged, leaving the state unchanged.
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
                 if (accessibilityManager != null) {
@@ -429,7 +429,7 @@ public class WebViewActivity extends TaibaiBaseActivity {
         cookieManager.setCookie(loadUrl, "taibai_app=" + AppInfoUtils.getAppId());
 
         // Below API 21, cookies must be synced through CookieSyncManager to persist.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this).sync();
         }
     }
@@ -554,9 +554,9 @@ public class WebViewActivity extends TaibaiBaseActivity {
     private void showEmptyState(final int errorType) {
         if (emptyView == null)
             return;
-        ImageView emptyImage = (ImageView) emptyView.findViewById(R.id.empty_data_image_view);
-        TextView emptyTip = (TextView) emptyView.findViewById(R.id.empty_data_detail_text_view);
-        View retryBtn = (View) emptyView.findViewById(R.id.empty_data_retry_button);
+        ImageView emptyImage = emptyView.findViewById(R.id.empty_data_image_view);
+        TextView emptyTip = emptyView.findViewById(R.id.empty_data_detail_text_view);
+        View retryBtn = emptyView.findViewById(R.id.empty_data_retry_button);
 
         if (retryBtn != null)
             retryBtn.setOnClickListener(new View.OnClickListener() {

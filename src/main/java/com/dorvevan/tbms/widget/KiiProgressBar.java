@@ -64,33 +64,32 @@ public class KiiProgressBar extends View {
     public KiiProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attributes are read by index into the KiiProgressBar styleable, so each index must match
-        // the order of the generated styleable array.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable
                 .KiiProgressBar, defStyle, 0);
 
-        progressBarColor = typedArray.getColor(0,
+        progressBarColor = typedArray.getColor(R.styleable.KiiProgressBar_kpb_bar_color,
                 Color.parseColor("#e04f4c"));
-        progressFrameColor = typedArray.getColor(3,
+        progressFrameColor = typedArray.getColor(R.styleable.KiiProgressBar_kpb_frame_color,
                 Color.parseColor("#efefef"));
-        textColor = typedArray.getColor(6, Color.WHITE);
-        textColorP = typedArray.getColor(7, Color.parseColor("#333333"));
+        textColor = typedArray.getColor(R.styleable.KiiProgressBar_kpb_text_color, Color.WHITE);
+        textColorP = typedArray.getColor(R.styleable.KiiProgressBar_kpb_text_color_p,
+                Color.parseColor("#333333"));
 
-        textSize = typedArray.getDimension(8,
+        textSize = typedArray.getDimension(R.styleable.KiiProgressBar_kpb_text_size,
                 ResourceUtils.dpToPx(10f));
 
-        progressBarHeight = typedArray.getDimension(1,
+        progressBarHeight = typedArray.getDimension(R.styleable.KiiProgressBar_kpb_bar_height,
                 ResourceUtils.dpToPx(12f));
-        progressFrameHeight = typedArray.getDimension(4,
+        progressFrameHeight = typedArray.getDimension(R.styleable.KiiProgressBar_kpb_frame_height,
                 ResourceUtils.dpToPx(12f));
 
-        // Any non-zero value at this index hides the percentage label.
-        if (typedArray.getInt(9, 0) != 0)
+        // Any non-zero kpb_text_visibility hides the percentage label.
+        if (typedArray.getInt(R.styleable.KiiProgressBar_kpb_text_visibility, 0) != 0)
             textVisible = false;
 
         // setMax runs first, so setProgress checks against the max that the layout gives.
-        setMax(typedArray.getInt(5, 100));
-        setProgress(typedArray.getInt(2, 0));
+        setMax(typedArray.getInt(R.styleable.KiiProgressBar_kpb_max, 100));
+        setProgress(typedArray.getInt(R.styleable.KiiProgressBar_kpb_bar_progress, 0));
 
         typedArray.recycle();
 

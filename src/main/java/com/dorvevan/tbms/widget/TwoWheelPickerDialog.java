@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class TwoWheelPickerDialog implements View.OnClickListener, TinyNumberPic
                 super.onCreate(savedInstanceState);
                 setContentView(view);
                 if (getWindow() != null) {
-                    getWindow().setGravity(80);
+                    getWindow().setGravity(Gravity.BOTTOM);
                 }
 
                 WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -231,11 +232,11 @@ public class TwoWheelPickerDialog implements View.OnClickListener, TinyNumberPic
 
         view = LayoutInflater.from(context).inflate(R.layout.dialog_two_wheel_picker, null);
 
-        titleText = (TextView) view.findViewById(R.id.popup_title_text);
-        confirmButton = (TextView) view.findViewById(R.id.popup_button_confirm);
-        cancelButton = (TextView) view.findViewById(R.id.popup_button_cancel);
-        firstWheel = (TinyNumberPicker) view.findViewById(R.id.popup_content_wheel1);
-        secondWheel = (TinyNumberPicker) view.findViewById(R.id.popup_content_wheel2);
+        titleText = view.findViewById(R.id.popup_title_text);
+        confirmButton = view.findViewById(R.id.popup_button_confirm);
+        cancelButton = view.findViewById(R.id.popup_button_cancel);
+        firstWheel = view.findViewById(R.id.popup_content_wheel1);
+        secondWheel = view.findViewById(R.id.popup_content_wheel2);
         firstWheel.setOnValueChangedListener(this);
         secondWheel.setOnValueChangedListener(this);
 
