@@ -46,8 +46,8 @@ public class AboutUsActivity extends TaibaiBaseActivity {
     private void initViews() {
         newVersionTag = findViewById(R.id.about_new_version_tag);
         alreadyNewVersionTag = findViewById(R.id.about_already_new_version_tag);
-        versionInfoView = (TextView) findViewById(R.id.about_version_info);
-        qqContactView = (TextView) findViewById(R.id.about_qq_contact_info);
+        versionInfoView = findViewById(R.id.about_version_info);
+        qqContactView = findViewById(R.id.about_qq_contact_info);
 
         findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,7 +98,7 @@ public class FeedbackActivity extends TaibaiBaseActivity {
             }
         });
 
-        listView = (DropDownListView) findViewById(R.id.feedback_content_drop_down_list_view);
+        listView = findViewById(R.id.feedback_content_drop_down_list_view);
         View headerView = getLayoutInflater().inflate(R.layout.feedback_main_header_view, null);
         bindHeaderViews(headerView);
         listView.setDropDownStyle(false);
@@ -136,10 +136,10 @@ public class FeedbackActivity extends TaibaiBaseActivity {
     }
 
     private void bindHeaderViews(View view) {
-        leftCountView = (TextView) view.findViewById(R.id.feedback_content_left_tips_text_view);
-        contentEdit = (EditText) view.findViewById(R.id.feedback_content_edit_text);
+        leftCountView = view.findViewById(R.id.feedback_content_left_tips_text_view);
+        contentEdit = view.findViewById(R.id.feedback_content_edit_text);
         commitButton = view.findViewById(R.id.commit_button);
-        qqContactView = (TextView) view.findViewById(R.id.feedback_qq_contact_view);
+        qqContactView = view.findViewById(R.id.feedback_qq_contact_view);
         lookAllTitle = view.findViewById(R.id.feedback_look_all_feedback_title);
 
         updateLeftCount(0);

@@ -55,7 +55,7 @@ public class FeedbackMineActivity extends TaibaiBaseActivity {
                 finish();
             }
         });
-        listView = (DropDownListView) findViewById(R.id.feedback_content_drop_down_list_view);
+        listView = findViewById(R.id.feedback_content_drop_down_list_view);
         listView.setDropDownStyle(false);
         listView.setOnBottomStyle(true);
         listView.setAutoLoadOnBottom(false);

@@ -141,33 +141,33 @@ public class FortuneDetailActivity extends TaibaiBaseActivity implements View.On
 
     private void bindViews() {
         editInfoView = findViewById(R.id.fortune_detail_edit_information);
-        userNameView = (TextView) findViewById(R.id.fortune_detail_user_name_view);
-        birthdayView = (TextView) findViewById(R.id.fortune_detail_user_birthday_view);
-        weekDateView = (TextView) findViewById(R.id.fortune_detail_week_date);
+        userNameView = findViewById(R.id.fortune_detail_user_name_view);
+        birthdayView = findViewById(R.id.fortune_detail_user_birthday_view);
+        weekDateView = findViewById(R.id.fortune_detail_week_date);
 
-        scoreProgress = (DonutProgress) findViewById(R.id.fortune_general_score);
-        descriptionView = (TextView) findViewById(R.id.fortune_general_description);
+        scoreProgress = findViewById(R.id.fortune_general_score);
+        descriptionView = findViewById(R.id.fortune_general_description);
 
-        luckNumberView = (TextView) findViewById(R.id.fortune_luck_number);
-        luckColorView = (TextView) findViewById(R.id.fortune_luck_color);
-        luckDayView = (TextView) findViewById(R.id.fortune_luck_day);
+        luckNumberView = findViewById(R.id.fortune_luck_number);
+        luckColorView = findViewById(R.id.fortune_luck_color);
+        luckDayView = findViewById(R.id.fortune_luck_day);
 
-        separatedView = (FortuneSeparatedView) findViewById(R.id.fortune_separated_view);
+        separatedView = findViewById(R.id.fortune_separated_view);
 
         contentLayout = findViewById(R.id.fortune_content_layout);
         loadingLayout = findViewById(R.id.fortune_loading_layout);
         emptyLayout = findViewById(R.id.fortune_empty_layout);
 
         adLayout = findViewById(R.id.fortune_ad_layout);
-        adImage = (ImageView) findViewById(R.id.fortune_ad_image);
-        adTitle = (TextView) findViewById(R.id.fortune_ad_title);
-        adDesc = (TextView) findViewById(R.id.fortune_ad_desc);
-        adButton = (TextView) findViewById(R.id.fortune_ad_btn);
+        adImage = findViewById(R.id.fortune_ad_image);
+        adTitle = findViewById(R.id.fortune_ad_title);
+        adDesc = findViewById(R.id.fortune_ad_desc);
+        adButton = findViewById(R.id.fortune_ad_btn);
 
         monthDivider = findViewById(R.id.fortune_month_divider);
         yearDivider = findViewById(R.id.fortune_year_divider);
-        monthView = (FortunePeriodView) findViewById(R.id.fortune_month_view);
-        yearView = (FortunePeriodView) findViewById(R.id.fortune_year_view);
+        monthView = findViewById(R.id.fortune_month_view);
+        yearView = findViewById(R.id.fortune_year_view);
     }
 
     private void bindListeners() {
@@ -352,8 +352,8 @@ public class FortuneDetailActivity extends TaibaiBaseActivity implements View.On
         loadingLayout.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
 
-        ImageView emptyImageView = (ImageView) emptyLayout.findViewById(R.id.empty_data_image_view);
-        TextView emptyDetailView = (TextView) emptyLayout.findViewById(R.id.empty_data_detail_text_view);
+        ImageView emptyImageView = emptyLayout.findViewById(R.id.empty_data_image_view);
+        TextView emptyDetailView = emptyLayout.findViewById(R.id.empty_data_detail_text_view);
         View retryButton = emptyLayout.findViewById(R.id.empty_data_retry_button);
         if (retryButton != null) {
             retryButton.setOnClickListener(new View.OnClickListener() {

@@ -210,11 +210,11 @@ public class HuangLiDetailActivity extends TaibaiBaseActivity implements
 	private void initViews() {
 		// Title
 		titleBackView = findViewById(R.id.title_back);
-		titleDateText = (TextView) findViewById(R.id.title_date_text_view);
+		titleDateText = findViewById(R.id.title_date_text_view);
 		titleBackTodayView = findViewById(R.id.title_back_today_view);
 		titleDateLayout = findViewById(R.id.title_date_view_layout);
 
-		viewPager = (RollPictureViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 	}
 
 	private void bindListeners() {

@@ -145,7 +145,7 @@ public class HuangLiTimeDetailActivity extends TaibaiBaseActivity implements
 		findViewById(R.id.title_back).setOnClickListener(this);
 
 		// 时辰列表
-		timeListView = (ListView) findViewById(R.id.huangli_time_listview);
+		timeListView = findViewById(R.id.huangli_time_listview);
 		timeAdapter = new TimeSlotAdapter(this, timeItems);
 		timeAdapter.setHighlightPosition(currentSlot);
 		timeListView.setAdapter(timeAdapter);

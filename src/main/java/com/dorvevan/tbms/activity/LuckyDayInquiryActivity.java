@@ -82,10 +82,10 @@ public class LuckyDayInquiryActivity extends TaibaiBaseActivity implements
 	 */
 	private void initViews() {
 		// 设置左右标题
-		appropriateTab = (TextView) findViewById(R.id.lucky_day_title_appropriate);
-		tabooTab = (TextView) findViewById(R.id.lucky_day_title_taboo);
+		appropriateTab = findViewById(R.id.lucky_day_title_appropriate);
+		tabooTab = findViewById(R.id.lucky_day_title_taboo);
 		// ViewPager
-		viewPager = (ViewPager) findViewById(R.id.all_important_view_pager);
+		viewPager = findViewById(R.id.all_important_view_pager);
 	}
 
 	/**

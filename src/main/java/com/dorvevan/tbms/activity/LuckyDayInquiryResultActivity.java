@@ -268,12 +268,12 @@ public class LuckyDayInquiryResultActivity extends TaibaiBaseActivity {
     }
     
     private void bindViews() {
-        titleKeyView = (TextView) findViewById(R.id.title_inquiry_key);
+        titleKeyView = findViewById(R.id.title_inquiry_key);
         emptyView = findViewById(R.id.lucky_inquiry_empty);
-        emptyTextView = (TextView) findViewById(R.id.lucky_inquiry_empty_text);
-        dateView = (TextView) findViewById(R.id.lucky_inquiry_date);
-        currentMonthMatchView = (TextView) findViewById(R.id.lucky_inquiry_current_month_match);
-        listView = (ListView) findViewById(R.id.lucky_inquiry_listview);
+        emptyTextView = findViewById(R.id.lucky_inquiry_empty_text);
+        dateView = findViewById(R.id.lucky_inquiry_date);
+        currentMonthMatchView = findViewById(R.id.lucky_inquiry_current_month_match);
+        listView = findViewById(R.id.lucky_inquiry_listview);
     }
     
     private void setListeners() {

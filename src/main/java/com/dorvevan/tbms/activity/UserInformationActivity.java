@@ -216,28 +216,28 @@ public class UserInformationActivity extends TaibaiBaseActivity implements View.
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.title_date_text_view);
+        titleView = findViewById(R.id.title_date_text_view);
 
         cardContainer = findViewById(R.id.user_information_card);
         cardEmptyView = findViewById(R.id.user_information_card_empty);
         notebookView = findViewById(R.id.user_information_notebook);
-        cardNameView = (TextView) findViewById(R.id.user_information_card_name);
-        cardLunarDateView = (TextView) findViewById(R.id.user_information_card_lunar_date);
-        cardLunarTimeView = (TextView) findViewById(R.id.user_information_card_lunar_time);
-        buddhaView = (TextView) findViewById(R.id.user_information_buddha);
-        xingxiuView = (TextView) findViewById(R.id.user_information_xingxiu);
-        wuxingView = (TextView) findViewById(R.id.user_information_wuxing);
-        zodiacView = (TextView) findViewById(R.id.user_information_zodiac);
-        fortuneView = (TextView) findViewById(R.id.user_information_fortune);
+        cardNameView = findViewById(R.id.user_information_card_name);
+        cardLunarDateView = findViewById(R.id.user_information_card_lunar_date);
+        cardLunarTimeView = findViewById(R.id.user_information_card_lunar_time);
+        buddhaView = findViewById(R.id.user_information_buddha);
+        xingxiuView = findViewById(R.id.user_information_xingxiu);
+        wuxingView = findViewById(R.id.user_information_wuxing);
+        zodiacView = findViewById(R.id.user_information_zodiac);
+        fortuneView = findViewById(R.id.user_information_fortune);
 
-        nameEdit = (EditText) findViewById(R.id.user_information_name_edit_view);
-        genderSelector = (TabSelectorView) findViewById(R.id.user_information_gender_selector);
-        birthdayView = (TextView) findViewById(R.id.user_information_birthday_choose);
-        bornTimeView = (TextView) findViewById(R.id.user_information_born_time);
-        professionView = (TextView) findViewById(R.id.user_information_pfofession);
-        marriageView = (TextView) findViewById(R.id.user_information_marriage);
-        startFortuneView = (TextView) findViewById(R.id.user_information_start_fortune_view);
-        saveView = (TextView) findViewById(R.id.user_information_save_view);
+        nameEdit = findViewById(R.id.user_information_name_edit_view);
+        genderSelector = findViewById(R.id.user_information_gender_selector);
+        birthdayView = findViewById(R.id.user_information_birthday_choose);
+        bornTimeView = findViewById(R.id.user_information_born_time);
+        professionView = findViewById(R.id.user_information_pfofession);
+        marriageView = findViewById(R.id.user_information_marriage);
+        startFortuneView = findViewById(R.id.user_information_start_fortune_view);
+        saveView = findViewById(R.id.user_information_save_view);
 
         fillInfoHintLayout = findViewById(R.id.user_fill_info_hint_layout);
     }

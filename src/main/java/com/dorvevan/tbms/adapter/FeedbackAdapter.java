@@ -79,6 +79,6 @@ public class FeedbackAdapter extends BaseAdapter {
     }
 
     private static TextView text(View row, int id) {
-        return (TextView) row.findViewById(id);
+        return row.findViewById(id);
     }
 }

@@ -159,11 +159,11 @@ public class LuckyDayResultAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.item_luckyday_inquiry_result, null);
             holder = new LuckyDayResultHolder();
             holder.titleContainer = convertView.findViewById(R.id.lucky_inquiry_title_container);
-            holder.titleView = (TextView) convertView.findViewById(R.id.lucky_inquiry_title);
-            holder.date1View = (TextView) convertView.findViewById(R.id.lucky_inquiry_date1);
-            holder.date2View = (TextView) convertView.findViewById(R.id.lucky_inquiry_date2);
-            holder.date3View = (TextView) convertView.findViewById(R.id.lucky_inquiry_date3);
-            holder.daysAwayView = (TextView) convertView.findViewById(R.id.lucky_inquiry_days_away);
+            holder.titleView = convertView.findViewById(R.id.lucky_inquiry_title);
+            holder.date1View = convertView.findViewById(R.id.lucky_inquiry_date1);
+            holder.date2View = convertView.findViewById(R.id.lucky_inquiry_date2);
+            holder.date3View = convertView.findViewById(R.id.lucky_inquiry_date3);
+            holder.daysAwayView = convertView.findViewById(R.id.lucky_inquiry_days_away);
             convertView.setTag(holder);
         } else {
             holder = (LuckyDayResultHolder) convertView.getTag();

@@ -54,7 +54,7 @@ public class LuckyDayTextAdapter extends BaseAdapter{
         if(convertView == null) {
             convertView = View.inflate(context, R.layout.item_luckyday_inquiry, null);
             holder = new LuckyDayItemHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.lucky_inquiry_item);
+            holder.text = convertView.findViewById(R.id.lucky_inquiry_item);
             convertView.setTag(holder);
         } else {
             holder = (LuckyDayItemHolder) convertView.getTag();

@@ -65,8 +65,8 @@ public class MainToolsAdapter extends BaseAdapter {
         MainToolsHolder holder;
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_main_tools, null);
-            TextView nameView = (TextView) convertView.findViewById(R.id.main_tools_item_name);
-            MaskableImageView iconView = (MaskableImageView) convertView.findViewById(R.id.main_tools_item_icon);
+            TextView nameView = convertView.findViewById(R.id.main_tools_item_name);
+            MaskableImageView iconView = convertView.findViewById(R.id.main_tools_item_icon);
             iconView.setColorMaskEnable(true);
             iconView.setColorStateList(ResourceUtils.createColorStateList(Color.TRANSPARENT, Color.parseColor("")));
             View verticalLine = convertView.findViewById(R.id.main_tools_item_vertical_line);

@@ -54,7 +54,7 @@ public class NewsListAdapter extends BaseAdapter {
         NewsItem item = getItem(position);
         ((TextView) convertView.findViewById(R.id.news_item_title)).setText(item.getNewsTitle());
         ((TextView) convertView.findViewById(R.id.news_item_source)).setText(item.getAuthorName());
-        ImageView picture = (ImageView) convertView.findViewById(R.id.news_item_picture);
+        ImageView picture = convertView.findViewById(R.id.news_item_picture);
         picture.setVisibility(TextUtils.isEmpty(item.getPic1()) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(item.getPic1())) {
             Glide.with(context).load(item.getPic1()).into(picture);

@@ -66,7 +66,7 @@ public class TimeSlotAdapter extends BaseAdapter {
     }
 
     private static void setText(View row, int id, String text, int color) {
-        TextView view = (TextView) row.findViewById(id);
+        TextView view = row.findViewById(id);
         view.setText(text);
         view.setTextColor(color);
     }

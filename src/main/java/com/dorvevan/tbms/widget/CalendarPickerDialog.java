@@ -167,13 +167,13 @@ public class CalendarPickerDialog implements View.OnClickListener, TabSelectorVi
         todayDay = calendar.get(Calendar.DAY_OF_MONTH);
 
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_alert_time_picker, null);
-        lunarInfoText = (TextView) contentView.findViewById(R.id.popup_lunar_info_text);
-        tabSelector = (TabSelectorView) contentView.findViewById(R.id.popup_tab_selector);
-        confirmButton = (TextView) contentView.findViewById(R.id.popup_button_confirm);
-        cancelButton = (TextView) contentView.findViewById(R.id.popup_button_cancel);
+        lunarInfoText = contentView.findViewById(R.id.popup_lunar_info_text);
+        tabSelector = contentView.findViewById(R.id.popup_tab_selector);
+        confirmButton = contentView.findViewById(R.id.popup_button_confirm);
+        cancelButton = contentView.findViewById(R.id.popup_button_cancel);
         everyYearLayout = contentView.findViewById(R.id.popup_every_year);
-        everyYearTag = (ImageView) contentView.findViewById(R.id.popup_every_year_tag);
-        everyYearLabel = (TextView) contentView.findViewById(R.id.popup_every_year_text);
+        everyYearTag = contentView.findViewById(R.id.popup_every_year_tag);
+        everyYearLabel = contentView.findViewById(R.id.popup_every_year_text);
         yearPicker = (TinyNumberPicker<ExtendedNamedCount>) contentView.findViewById(R.id.popup_content_wheel_year);
         monthPicker = (TinyNumberPicker<ExtendedNamedCount>) contentView.findViewById(R.id.popup_content_wheel_month);
         dayPicker = (TinyNumberPicker<ExtendedNamedCount>) contentView.findViewById(R.id.popup_content_wheel_day);

@@ -111,10 +111,10 @@ public class CommonDialog implements View.OnClickListener{
         final int id = isBig ? R.layout.dialog_common : R.layout.dialog_small;
         contentView = LayoutInflater.from(context).inflate(id, null);
 
-        titleView = (TextView) contentView.findViewById(R.id.popup_title_text);
-        confirmView = (TextView) contentView.findViewById(R.id.popup_button_confirm);
-        cancelView = (TextView) contentView.findViewById(R.id.popup_button_cancel);
-        contentTextView = (TextView) contentView.findViewById(R.id.popup_content_message_content);
+        titleView = contentView.findViewById(R.id.popup_title_text);
+        confirmView = contentView.findViewById(R.id.popup_button_confirm);
+        cancelView = contentView.findViewById(R.id.popup_button_cancel);
+        contentTextView = contentView.findViewById(R.id.popup_content_message_content);
 
         title = context.getString(R.string.dialog_kindly_reminder);
         confirmText = context.getString(R.string.calendar_confirm);

@@ -194,24 +194,24 @@ public class FortuneMainView extends LinearLayout {
         noDataLayout = findViewById(R.id.fortune_no_data_layout);
         mainBackground = findViewById(R.id.fortune_main_bg);
         mainContainer = findViewById(R.id.fortune_main_container);
-        weekScoreView = (TextView) findViewById(R.id.fortune_main_week_score);
-        nameView = (TextView) findViewById(R.id.fortune_main_name_view);
-        analysisView = (TextView) findViewById(R.id.fortune_main_fortune_analysis);
-        luckyNumView = (TextView) findViewById(R.id.fortune_detail_lucky_num);
-        luckyColorView = (TextView) findViewById(R.id.fortune_detail_lucky_color);
-        errorImage = (MaskableImageView) findViewById(R.id.fortune_main_error_image);
+        weekScoreView = findViewById(R.id.fortune_main_week_score);
+        nameView = findViewById(R.id.fortune_main_name_view);
+        analysisView = findViewById(R.id.fortune_main_fortune_analysis);
+        luckyNumView = findViewById(R.id.fortune_detail_lucky_num);
+        luckyColorView = findViewById(R.id.fortune_detail_lucky_color);
+        errorImage = findViewById(R.id.fortune_main_error_image);
         // Masking plus the selector makes the icon color follow the view's state; the two lucky
         // icons below get the same setup.
         errorImage.setColorMaskEnable(true);
         errorImage.setColorStateList(getResources().getColorStateList(R.color.event_color_drawable_selector));
-        hint1View = (TextView) findViewById(R.id.fortune_main_hint1);
-        hint2View = (TextView) findViewById(R.id.fortune_main_hint2);
+        hint1View = findViewById(R.id.fortune_main_hint1);
+        hint2View = findViewById(R.id.fortune_main_hint2);
         titleLayout = findViewById(R.id.fortune_main_title);
-        weekTimeView = (TextView) findViewById(R.id.fortune_main_week_time);
-        MaskableImageView mNumImage = (MaskableImageView) findViewById(R.id.fortune_detail_lucky_num_icon);
+        weekTimeView = findViewById(R.id.fortune_main_week_time);
+        MaskableImageView mNumImage = findViewById(R.id.fortune_detail_lucky_num_icon);
         mNumImage.setColorMaskEnable(true);
         mNumImage.setColorStateList(getResources().getColorStateList(R.color.event_color_drawable_selector));
-        MaskableImageView mColorImage = (MaskableImageView) findViewById(R.id.fortune_detail_lucky_color_icon);
+        MaskableImageView mColorImage = findViewById(R.id.fortune_detail_lucky_color_icon);
         mColorImage.setColorMaskEnable(true);
         mColorImage.setColorStateList(getResources().getColorStateList(R.color.event_color_drawable_selector));
 
@@ -228,9 +228,9 @@ public class FortuneMainView extends LinearLayout {
 
         // Narrow screens use the short titles
         if (ResourceUtils.getScreenWidth() <= 480) {
-            TextView luckyNumTitleView = (TextView) findViewById(R.id.fortune_detail_lucky_num_title);
+            TextView luckyNumTitleView = findViewById(R.id.fortune_detail_lucky_num_title);
             luckyNumTitleView.setText(R.string.fortune_luck_number_short);
-            TextView luckyColorTitleView = (TextView) findViewById(R.id.fortune_detail_lucky_color_title);
+            TextView luckyColorTitleView = findViewById(R.id.fortune_detail_lucky_color_title);
             luckyColorTitleView.setText(R.string.fortune_luck_color_short);
         }
     }

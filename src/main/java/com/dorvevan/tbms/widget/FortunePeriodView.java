@@ -51,9 +51,9 @@ public class FortunePeriodView extends FrameLayout {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.fortune_period_fortune_layout, this);
 
-        titleView = (TextView) findViewById(R.id.fortune_period_title);
-        descView = (TextView) findViewById(R.id.fortune_period_desc);
-        adView = (TextView) findViewById(R.id.fortune_period_ad);
+        titleView = findViewById(R.id.fortune_period_title);
+        descView = findViewById(R.id.fortune_period_desc);
+        adView = findViewById(R.id.fortune_period_ad);
         // Without a link movement method the ClickableSpan set in bindFortune would not receive
         // taps.
         adView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -75,10 +75,10 @@ public class FortuneSeparatedView extends LinearLayout {
         }
 
         View view = LayoutInflater.from(context).inflate(R.layout.view_fortune_separated, null);
-        TextView titleView = (TextView) view.findViewById(R.id.fortune_separated_title);
-        KiiProgressBar progressBar = (KiiProgressBar) view.findViewById(R.id.fortune_separated_progress);
-        TextView scoreView = (TextView) view.findViewById(R.id.fortune_separated_score);
-        TextView descriptionView = (TextView) view.findViewById(R.id.fortune_separated_description);
+        TextView titleView = view.findViewById(R.id.fortune_separated_title);
+        KiiProgressBar progressBar = view.findViewById(R.id.fortune_separated_progress);
+        TextView scoreView = view.findViewById(R.id.fortune_separated_score);
+        TextView descriptionView = view.findViewById(R.id.fortune_separated_description);
         titleView.setText(getCategoryName(analysis.getTotal()));
         titleView.setCompoundDrawablesWithIntrinsicBounds(getCategoryIcon(analysis.getTotal()), 0, 0, 0);
         progressBar.setProgress(analysis.getIndex());

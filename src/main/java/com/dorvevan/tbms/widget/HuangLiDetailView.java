@@ -98,17 +98,17 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
         setVerticalScrollBarEnabled(false);
 
         // 2.初始化日期部分相关
-        lunarText = (TextView) findViewById(R.id.huangli_lunar_text);
-        extraText = (TextView) findViewById(R.id.huangli_extra_text);
+        lunarText = findViewById(R.id.huangli_lunar_text);
+        extraText = findViewById(R.id.huangli_extra_text);
 
         // 3.初始化 宜  忌
-        yiText = (TextView) findViewById(R.id.huangli_yi);
-        jiText = (TextView) findViewById(R.id.huangli_ji);
+        yiText = findViewById(R.id.huangli_yi);
+        jiText = findViewById(R.id.huangli_ji);
         jiriSearchButton = findViewById(R.id.huangli_jiri_search);
         jiriSearchButton.setVisibility(hideSearch ? View.GONE : View.VISIBLE);//查看是否需隐藏 查吉日
 
         // 4.初始化 时辰  吉凶
-        shichenTitle = (TextView) findViewById(R.id.huangli_shichen_title);
+        shichenTitle = findViewById(R.id.huangli_shichen_title);
 
         int[] resIds = new int[] {
                 R.id.huangli_jixiong_0, R.id.huangli_jixiong_1,
@@ -119,38 +119,38 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
                 R.id.huangli_jixiong_10, R.id.huangli_jixiong_11
         };
         for (int i=0; i<resIds.length; i++) {
-            jixiongTexts[i] = (TextView) findViewById(resIds[i]);
+            jixiongTexts[i] = findViewById(resIds[i]);
         }
 
         // 5.初始化 财  福神方  喜神方  生门
-        caishenText = (TextView) findViewById(R.id.huangli_caishen);
-        fushenText = (TextView) findViewById(R.id.huangli_fushen);
-        xishenText = (TextView) findViewById(R.id.huangli_xishen);
-        shengmenText = (TextView) findViewById(R.id.huangli_shengmen);
+        caishenText = findViewById(R.id.huangli_caishen);
+        fushenText = findViewById(R.id.huangli_fushen);
+        xishenText = findViewById(R.id.huangli_xishen);
+        shengmenText = findViewById(R.id.huangli_shengmen);
 
         // 6.初始化 黄道吉日  信息
-        huangdaoTitle = (TextView) findViewById(R.id.huangli_huangdao_title);
-        huangdaoContent = (TextView) findViewById(R.id.huangli_huangdao_content);
+        huangdaoTitle = findViewById(R.id.huangli_huangdao_title);
+        huangdaoContent = findViewById(R.id.huangli_huangdao_content);
 
         // 7.初始化  冲煞 信息
-        chongshaTitle = (TextView) findViewById(R.id.huangli_chongsha_title);
-        chongshaContent = (TextView) findViewById(R.id.huangli_chongsha_content);
+        chongshaTitle = findViewById(R.id.huangli_chongsha_title);
+        chongshaContent = findViewById(R.id.huangli_chongsha_content);
 
         // 8.初始化  五行 信息
-        wuxingTitle = (TextView) findViewById(R.id.huangli_wuxing_title);
-        wuxingContent = (TextView) findViewById(R.id.huangli_wuxing_content);
+        wuxingTitle = findViewById(R.id.huangli_wuxing_title);
+        wuxingContent = findViewById(R.id.huangli_wuxing_content);
 
         // 9.初始化 胎神 占方  信息
-        taishenTitle = (TextView) findViewById(R.id.huangli_taishen_title);
-        taishenContent = (TextView) findViewById(R.id.huangli_taishen_content);
+        taishenTitle = findViewById(R.id.huangli_taishen_title);
+        taishenContent = findViewById(R.id.huangli_taishen_content);
 
         // 10.初始化 彭祖宜忌 信息
-        pengzuTitle = (TextView) findViewById(R.id.huangli_pengzu_title);
-        pengzuContent = (TextView) findViewById(R.id.huangli_pengzu_content);
+        pengzuTitle = findViewById(R.id.huangli_pengzu_title);
+        pengzuContent = findViewById(R.id.huangli_pengzu_content);
 
         // 11.初始化 星宿宜忌 信息
-        xingxiuTitle = (TextView) findViewById(R.id.huangli_xingxiu_title);
-        xingxiuContent = (TextView) findViewById(R.id.huangli_xingxiu_content);
+        xingxiuTitle = findViewById(R.id.huangli_xingxiu_title);
+        xingxiuContent = findViewById(R.id.huangli_xingxiu_content);
 
         // 12.初始化 查看详情
         detailContainer = findViewById(R.id.huangli_detail_container);
@@ -217,16 +217,16 @@ public class HuangLiDetailView extends ScrollView implements View.OnClickListene
         pengzuTitle.setTypeface(typeface);
         xingxiuTitle.setTypeface(typeface);
 
-        TextView detailTitle = (TextView) findViewById(R.id.huangli_title_caishen);
+        TextView detailTitle = findViewById(R.id.huangli_title_caishen);
         detailTitle.setTypeface(typeface);
 
-        detailTitle = (TextView) findViewById(R.id.huangli_title_fushen);
+        detailTitle = findViewById(R.id.huangli_title_fushen);
         detailTitle.setTypeface(typeface);
 
-        detailTitle = (TextView) findViewById(R.id.huangli_title_xishen);
+        detailTitle = findViewById(R.id.huangli_title_xishen);
         detailTitle.setTypeface(typeface);
 
-        detailTitle = (TextView) findViewById(R.id.huangli_title_shengmen);
+        detailTitle = findViewById(R.id.huangli_title_shengmen);
         detailTitle.setTypeface(typeface);
     }
 

@@ -87,10 +87,10 @@ public class HuangliTransDialog implements View.OnClickListener {
             }
         };
         view = LayoutInflater.from(context).inflate(R.layout.dialog_huangli_trans,null);
-        titleView = (TextView) view.findViewById(R.id.huangli_trans_title);
-        originalView = (TextView) view.findViewById(R.id.huangli_trans_original);
-        interpretiveView = (TextView) view.findViewById(R.id.huangli_trans_interpretive);
-        closeView = (TextView) view.findViewById(R.id.huangli_trans_close);
+        titleView = view.findViewById(R.id.huangli_trans_title);
+        originalView = view.findViewById(R.id.huangli_trans_original);
+        interpretiveView = view.findViewById(R.id.huangli_trans_interpretive);
+        closeView = view.findViewById(R.id.huangli_trans_close);
 
         // Defaults to closing on an outside touch and on the back key.
         cancelable = true;

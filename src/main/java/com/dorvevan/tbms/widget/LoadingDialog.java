@@ -48,7 +48,7 @@ public class LoadingDialog {
         };
 
         view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-        messageView = (TextView) view.findViewById(R.id.loading_text_view);
+        messageView = view.findViewById(R.id.loading_text_view);
     }
 
     public LoadingDialog setMessage(String message) {

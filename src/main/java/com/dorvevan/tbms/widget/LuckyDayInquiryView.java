@@ -62,11 +62,11 @@ public class LuckyDayInquiryView extends ScrollView {
 
     private void initViews() {
         setVerticalScrollBarEnabled(false);
-        hotGrid = (MeasureGridView) findViewById(R.id.lucky_inquiry_hot_gridview);
-        lifeGrid = (MeasureGridView) findViewById(R.id.lucky_inquiry_life_gridview);
-        businessGrid = (MeasureGridView) findViewById(R.id.lucky_inquiry_business_gridview);
-        buildingGrid = (MeasureGridView) findViewById(R.id.lucky_inquiry_building_gridview);
-        sacrificeGrid = (MeasureGridView) findViewById(R.id.lucky_inquiry_sacrifice_gridview);
+        hotGrid = findViewById(R.id.lucky_inquiry_hot_gridview);
+        lifeGrid = findViewById(R.id.lucky_inquiry_life_gridview);
+        businessGrid = findViewById(R.id.lucky_inquiry_business_gridview);
+        buildingGrid = findViewById(R.id.lucky_inquiry_building_gridview);
+        sacrificeGrid = findViewById(R.id.lucky_inquiry_sacrifice_gridview);
     }
 
     /**

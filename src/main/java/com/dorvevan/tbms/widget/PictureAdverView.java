@@ -127,7 +127,7 @@ public class PictureAdverView extends LinearLayout {
 
         this.freeToolsLayout = findViewById(R.id.picture_tools_free_layout);
         this.freeToolsLayout.setVisibility(GONE);
-        this.freeToolsGrid = (GridView) findViewById(R.id.picture_tools_free_grid_view);
+        this.freeToolsGrid = findViewById(R.id.picture_tools_free_grid_view);
         this.freeToolsAdapter = new MainToolsAdapter(context, null);
         this.freeToolsGrid.setAdapter(this.freeToolsAdapter);
         this.freeToolsDivider = findViewById(R.id.picture_tools_free_divider);
@@ -145,7 +145,7 @@ public class PictureAdverView extends LinearLayout {
 
         this.toolsLayout = findViewById(R.id.picture_tools_layout);
         this.toolsLayout.setVisibility(GONE);
-        this.toolsGrid = (GridView) findViewById(R.id.picture_tools_grid_view);
+        this.toolsGrid = findViewById(R.id.picture_tools_grid_view);
         this.toolsAdapter = new MainToolsAdapter(context, null);
         this.toolsGrid.setAdapter(toolsAdapter);
         this.toolsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,11 +160,11 @@ public class PictureAdverView extends LinearLayout {
         });
 
         this.navigator = new CircleIndicator(getContext());
-        this.indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        this.indicator = findViewById(R.id.magic_indicator);
         this.indicator.setNavigator(navigator);
 
         this.pagerDivider = findViewById(R.id.picture_adver_view_pager_divider);
-        this.pager = (RollPictureViewPager) findViewById(R.id.picture_adver_view_pager);
+        this.pager = findViewById(R.id.picture_adver_view_pager);
         this.pageItems = new ViewListPagerAdapter<>(null);
         this.pagerAdapter = new CyclicPagerAdapter(pageItems);
         this.pager.setAdapter(pagerAdapter);
@@ -213,15 +213,15 @@ public class PictureAdverView extends LinearLayout {
 
         this.topDivider = findViewById(R.id.picture_adver_pos_top_divider);
         this.topLayout = findViewById(R.id.picture_adver_pos_top_layout);
-        this.topImage2 = (MaskableImageView) findViewById(R.id.picture_adver_pos_2);
-        this.topImage3 = (MaskableImageView) findViewById(R.id.picture_adver_pos_3);
-        this.topImage4 = (MaskableImageView) findViewById(R.id.picture_adver_pos_4);
+        this.topImage2 = findViewById(R.id.picture_adver_pos_2);
+        this.topImage3 = findViewById(R.id.picture_adver_pos_3);
+        this.topImage4 = findViewById(R.id.picture_adver_pos_4);
         setViewSize(topLayout, screenWidth, topSectionSize);
 
         this.bottomSectionDivider = findViewById(R.id.picture_adver_pos_bottom_divider);
         this.bottomLayout = findViewById(R.id.picture_adver_pos_bottom_layout);
-        this.bottomImage5 = (MaskableImageView) findViewById(R.id.picture_adver_pos_5);
-        this.bottomRightImage = (MaskableImageView) findViewById(R.id.picture_adver_pos_6);
+        this.bottomImage5 = findViewById(R.id.picture_adver_pos_5);
+        this.bottomRightImage = findViewById(R.id.picture_adver_pos_6);
         setViewSize(bottomLayout, screenWidth, bottomSectionSize);
 
         this.bottomDivider = findViewById(R.id.picture_adver_bottom_divider);

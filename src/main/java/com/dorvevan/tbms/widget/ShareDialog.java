@@ -84,12 +84,12 @@ public class ShareDialog implements View.OnClickListener{
         };
         view = LayoutInflater.from(context).inflate(R.layout.common_share_dialog_layout, null);
 
-        titleView = (TextView) view.findViewById(R.id.share_dialog_title_view);
+        titleView = view.findViewById(R.id.share_dialog_title_view);
         wechatView = view.findViewById(R.id.share_dialog_share_wechat_view);
         momentsView = view.findViewById(R.id.share_dialog_share_wechatmoments_view);
         qqView = view.findViewById(R.id.share_dialog_share_qq_view);
         qzoneView = view.findViewById(R.id.share_dialog_share_qzone_view);
-        cancelView = (TextView) view.findViewById(R.id.share_dialog_cancel_view);
+        cancelView = view.findViewById(R.id.share_dialog_cancel_view);
         width = ResourceUtils.getScreenWidth();
     }
 

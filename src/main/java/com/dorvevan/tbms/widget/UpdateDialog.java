@@ -112,12 +112,12 @@ public class UpdateDialog implements View.OnClickListener, CompoundButton.OnChec
         };
 
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
-        headerView = (TextView) contentView.findViewById(R.id.popup_title_text);
-        confirmButton = (TextView) contentView.findViewById(R.id.popup_button_confirm);
-        cancelButton = (TextView) contentView.findViewById(R.id.popup_button_cancel);
-        messageView = (TextView) contentView.findViewById(R.id.popup_content_message_content);
-        titleView = (TextView) contentView.findViewById(R.id.popup_content_title_content);
-        checkBox = (CheckBox) contentView.findViewById(R.id.popup_content_check_box);
+        headerView = contentView.findViewById(R.id.popup_title_text);
+        confirmButton = contentView.findViewById(R.id.popup_button_confirm);
+        cancelButton = contentView.findViewById(R.id.popup_button_cancel);
+        messageView = contentView.findViewById(R.id.popup_content_message_content);
+        titleView = contentView.findViewById(R.id.popup_content_title_content);
+        checkBox = contentView.findViewById(R.id.popup_content_check_box);
 
         headerText = context.getString(R.string.dialog_kindly_reminder);
         confirmText = context.getString(R.string.calendar_confirm);

@@ -140,9 +140,9 @@ public class WheelPickerDialog implements View.OnClickListener, TinyNumberPicker
         this.items=items;
         view = LayoutInflater.from(context).inflate(R.layout.dialog_one_wheel_picker,null);
 
-        titleView = (TextView) view.findViewById(R.id.popup_title_text);
-        confirmView = (TextView) view.findViewById(R.id.popup_button_confirm);
-        cancelView = (TextView) view.findViewById(R.id.popup_button_cancel);
+        titleView = view.findViewById(R.id.popup_title_text);
+        confirmView = view.findViewById(R.id.popup_button_confirm);
+        cancelView = view.findViewById(R.id.popup_button_cancel);
         wheel = (TinyNumberPicker<NamedCount>) view.findViewById(R.id.popup_content_wheel);
 
         wheel.setOnValueChangedListener(this);
