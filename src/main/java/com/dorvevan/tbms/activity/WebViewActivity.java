@@ -490,8 +490,8 @@ public class WebViewActivity extends TaibaiBaseActivity {
     }
 
     @SuppressLint({ "SetJavaScriptEnabled" })
-    public void enableJavaScript(final WebView webview, final String trueUrl) {
-        if (webview == null || TextUtils.isEmpty(trueUrl))
+    public void enableJavaScript(final WebView webview, final String pageUrl) {
+        if (webview == null || TextUtils.isEmpty(pageUrl))
             return;
         try {
             WebSettings webSettings = webview.getSettings();

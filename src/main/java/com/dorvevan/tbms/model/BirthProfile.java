@@ -211,10 +211,10 @@ public class BirthProfile implements Serializable {
         return gender;
     }
 
-    public void setBornHour(int bornHourD) {
+    public void setBornHour(int hour) {
         // 0..24 inclusive is kept as given; anything else becomes 24, the unknown-hour marker.
-        if (bornHourD >= 0 && bornHourD <= 24) {
-            bornHour = bornHourD;
+        if (hour >= 0 && hour <= 24) {
+            bornHour = hour;
         } else {
             bornHour = 24;
         }
@@ -228,10 +228,10 @@ public class BirthProfile implements Serializable {
         return name;
     }
 
-    public void setBornMinute(int bornMinuteD) {
+    public void setBornMinute(int minute) {
         // 0..60 inclusive is kept as given; anything else becomes 60, the unknown-minute marker.
-        if (bornMinuteD >= 0 && bornMinuteD <= 60) {
-            bornMinute = bornMinuteD;
+        if (minute >= 0 && minute <= 60) {
+            bornMinute = minute;
         } else {
             bornMinute = 60;
         }

@@ -34,7 +34,7 @@ public class TwoWheelPickerDialog implements View.OnClickListener, TinyNumberPic
     }
 
     public interface OnConfirmListener {
-        void onConfirm(TwoWheelPickerDialog dialog, String s, String s1);
+        void onConfirm(TwoWheelPickerDialog dialog, String first, String second);
     }
 
     private int dialogWidth;
